@@ -1,0 +1,5 @@
+package com.solmevia.utility;
+
+public class Placeholder {
+
+}
