@@ -1,0 +1,14 @@
+// Stand-in for the Sina Weibo SDK: the outcome of an authorization.
+package com.weibo.sdk.android;
+
+import android.os.Bundle;
+
+public interface WeiboAuthListener {
+	void onComplete(Bundle values);
+
+	void onWeiboException(WeiboException e);
+
+	void onError(WeiboDialogError e);
+
+	void onCancel();
+}
