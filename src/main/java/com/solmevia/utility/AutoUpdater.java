@@ -500,7 +500,7 @@ public class AutoUpdater {
 
     public boolean fetchLatestVersion() {
         latestVersion = WebApi.fetchLatestVersion(versionCode);
-        return AppInfo.isValidResponse(latestVersion, activity, false);
+        return AppInfo.checkResult(latestVersion, activity, false);
     }
 
     public static void openDownloadPage(Activity activity) {

@@ -19,15 +19,15 @@ import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
-import com.tornero.xml.XmlResponse;
-import com.tornero.xml.XmlResponseHandler;
+import com.tornero.xml.ShareResult;
+import com.tornero.xml.ShareResultParser;
 
 /**
  * Static helpers that build a multipart/form-data POST by hand and send it over HttpURLConnection;
  * failures are printed and reported as a null return.
  */
 public class MultipartUploader {
-    public static XmlResponse uploadFile(String fileName, String fileRawName,
+    public static ShareResult uploadFile(String fileName, String fileRawName,
     		String targetURL, Map<String, String> keyvalues) {
         // A null here means the file could not be opened or read, so nothing is sent and the
         // caller gets null.
@@ -126,7 +126,7 @@ public class MultipartUploader {
 	 * Sends files first, then text fields, then the closing boundary, and parses a 200 response as
 	 * XML; any other status or exception yields null.
 	 */
-	public static XmlResponse postMultipart(String url, Map<String, String> params, FilePart[] files) {
+	public static ShareResult postMultipart(String url, Map<String, String> params, FilePart[] files) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setDoInput(true);
@@ -186,12 +186,12 @@ public class MultipartUploader {
                         return new InputSource(new StringReader(""));
                     }
                 });
-                // The handler builds the XmlResponse while parse walks the stream, so getResponse
+                // The handler builds the ShareResult while parse walks the stream, so getResult
                 // is read only after parse returns.
-                XmlResponseHandler dxr = new XmlResponseHandler();
+                ShareResultParser dxr = new ShareResultParser();
                 xr.setContentHandler(dxr);
                 xr.parse(new InputSource(in));
-                XmlResponse response = dxr.getResponse();
+                ShareResult response = dxr.getResult();
 
                 // The stream and connection are closed only on the success path; error paths leave
                 // them to the platform.

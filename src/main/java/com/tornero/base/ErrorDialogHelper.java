@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 
 import com.tornero.content.BaseContent;
 import com.tornero.pai.IKanApplication;
+import com.tornero.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -105,7 +106,7 @@ public class ErrorDialogHelper {
 	public static void showToast(final Activity activity, String message) {
 		// The toast is shown and the activity finished right away, so the toast stays visible
 		// after the screen closes.
-		AppInfo.showToast(message, 10);
+		AppUtils.showToast(message, 10);
 		
 		// 销毁当前界面
 		IKanApplication.finishDelayed(activity);

@@ -16,6 +16,7 @@ import com.tornero.content.UserProfile;
 import com.tornero.net.WebApi;
 import com.tornero.pai.R;
 import com.tornero.pai.activity.SendPicActivity;
+import com.tornero.util.AppUtils;
 
 import java.util.Random;
 
@@ -81,12 +82,12 @@ public class PicUploader {
 		 * 9527 reuses the handler's failure branch so the entry becomes a retry link.
 		 */
 		protected void onUploadResult(Void result) {
-			if (AppInfo.isResultOk(this.uploadResult, null, false)) {
+			if (AppInfo.checkResult(this.uploadResult, null, false)) {
 				// delete origin sending pictures according to pic of result
 				AppInfo.removeUploadedPic(picPath, uploadResult.getData().getPic());
 
 				notificationManager.cancel(notificationId);
-				AppInfo.showToast( "上传图片成功", 10);
+				AppUtils.showToast( "上传图片成功", 10);
 				broadcastSuccess();
 			} else {
 				handler.sendEmptyMessage(9527);

@@ -35,6 +35,7 @@ import com.tornero.image.ImageLoader;
 import com.tornero.net.WebApi;
 import com.tornero.pai.R;
 import com.tornero.util.DefaultBitmaps;
+import com.tornero.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -206,7 +207,7 @@ public class CommentDialog extends Dialog {
 				// The length limit is checked against the text captured before the change, then
 				// everything past the limit is cut off.
 				if (lastText.length() > MAX_CONTENT_LENGTH) {
-					AppInfo.showToast("内容不能超过100个字", 0);
+					AppUtils.showToast("内容不能超过100个字", 0);
 					s.delete(MAX_CONTENT_LENGTH, s.length());
 					int selection = s.length();
 					commentEdit.setText(s);
@@ -247,9 +248,9 @@ public class CommentDialog extends Dialog {
 					String content = commentEdit.getText().toString();
 					// Whitespace-only input is rejected, but non-blank input is sent untrimmed.
 					if ("".equals(content.trim())) {
-						AppInfo.showToast("请输入评论内容", 10);
+						AppUtils.showToast("请输入评论内容", 10);
 					} else {
-						AppInfo.hideKeyboard(activity, commentEdit); // 隐藏软键盘
+						AppUtils.hideKeyboard(activity, commentEdit); // 隐藏软键盘
 						new SendCommentTask(content).execute(); // 发送评论
 					}
 				}
@@ -309,7 +310,7 @@ public class CommentDialog extends Dialog {
 
 		protected void handleVoters(Void result) {
 			super.onPostExecute(result);
-			if (AppInfo.checkResponse(votersResult, activity, false)) {
+			if (AppInfo.checkResult(votersResult, activity, false)) {
 				if (votersResult.getData() == null || votersResult.getData().size() == 0) {
 				} else {
 					voters.addAll(votersResult.getData());
@@ -325,13 +326,13 @@ public class CommentDialog extends Dialog {
 	 */
 	private void showVoters() {
 		int totalVis = voters.size();
-		int columnCount = AppInfo.getScreenWidth(activity, 0) / AppInfo.dip2px(40);
+		int columnCount = AppInfo.getScreenWidth(activity, 0) / AppInfo.dpToPx(40);
 		// Rows are capped at 2. For example, a 1080 px screen with 40 dp = 120 px gives 9 columns,
 		// so 20 voters would need 3 rows and only 18 are shown.
 		int rowCount = totalVis / columnCount + (totalVis%columnCount > 0?1:0) >2?2:totalVis / columnCount + (totalVis%columnCount > 0?1:0); //限制只显示2排
 		int lastRowRemain = columnCount;
 		LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams) likeRoot.getLayoutParams();
-		lParams.height = AppInfo.dip2px(40) * rowCount;
+		lParams.height = AppInfo.dpToPx(40) * rowCount;
 		likeRoot.setLayoutParams(lParams);
 		for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
 			// Each row takes a full row of columns, or whatever voters remain if fewer. totalVis
@@ -346,13 +347,13 @@ public class CommentDialog extends Dialog {
 				final VotersContent.Voter voterData = voters.get((rowIndex * columnCount) + colIndex);
 				final CircleAvatar voterView = new CircleAvatar(activity);
 				voterView.setBackgroundColor(Color.WHITE);
-				int padding = AppInfo.dip2px(2);
+				int padding = AppInfo.dpToPx(2);
 				ImageLoader.getInstance().display(voterData.getAvatar(), voterView, DefaultBitmaps.getAvatarNullBitmap(), imageHelper);
-				RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(AppInfo.dip2px(35), AppInfo.dip2px(35));
+				RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(AppInfo.dpToPx(35), AppInfo.dpToPx(35));
 				// Every avatar sits in a 40 dp grid cell but is only 35 dp wide, which leaves a
 				// gap between avatars. The extra 2 px nudges each one off the cell edge.
-				rp.leftMargin = (AppInfo.dip2px(40) * colIndex) + 2;
-				rp.topMargin = (AppInfo.dip2px(40) * rowIndex) + 2;
+				rp.leftMargin = (AppInfo.dpToPx(40) * colIndex) + 2;
+				rp.topMargin = (AppInfo.dpToPx(40) * rowIndex) + 2;
 				voterView.setPadding(padding, padding, padding, padding);
 				likeRoot.addView(voterView, rp);
 			}
@@ -424,7 +425,7 @@ public class CommentDialog extends Dialog {
 			// The progress dialog is closed before the response is checked, so it closes on
 			// failure too.
 			progressDialog.cancel();
-			if (AppInfo.checkResponse(response, activity, false)) {//上传成功
+			if (AppInfo.checkResult(response, activity, false)) {//上传成功
 				commentEdit.setText("");
 				CommentContent.CommentContentData data = new CommentContent.CommentContentData();
 				data.setUser_id(user.getId());
@@ -506,7 +507,7 @@ public class CommentDialog extends Dialog {
 			if (mode == MODE_REFRESH) { //两种模式处理，0为刷新，1为加载更多
 				loadingView.setVisibility(View.INVISIBLE);
 			}
-			if (AppInfo.checkResponse(this.result, activity, false)) {//响应内容无错，
+			if (AppInfo.checkResult(this.result, activity, false)) {//响应内容无错，
 				ArrayList<CommentContent.CommentContentData> response = this.result.getData(); //获取评论数据列表
 				if (response != null && response.size() > 0) {
 					// An empty or null page leaves the existing comments untouched, even in

@@ -62,7 +62,7 @@ public class LoadMoreFooter {
 		loadMoreText.setText("点击加载更多");
 		loadMoreText.setVisibility(View.VISIBLE);
 		RelativeLayout.LayoutParams lpForInner = (RelativeLayout.LayoutParams) loadMoreRoot.getLayoutParams();
-		lpForInner.height = AppInfo.dip2px(50);
+		lpForInner.height = AppInfo.dpToPx(50);
 		loadMoreRoot.setLayoutParams(lpForInner);
 		// The caller's listener is attached only in this state, so taps trigger loading only when
 		// "load more" is shown.
@@ -82,9 +82,9 @@ public class LoadMoreFooter {
 		// Removing the listener while loading keeps repeated taps from firing more requests.
 		loadMoreRoot.setOnClickListener(null);
 		loadMoreIcon.setVisibility(View.VISIBLE);
-		AppInfo.startRotateAnimation(loadMoreIcon);
+		AppInfo.startRefreshAnimation(loadMoreIcon);
 		RelativeLayout.LayoutParams lpForInner = (RelativeLayout.LayoutParams) loadMoreRoot.getLayoutParams();
-		lpForInner.height = AppInfo.dip2px(50);
+		lpForInner.height = AppInfo.dpToPx(50);
 		loadMoreRoot.setLayoutParams(lpForInner);
 		loadMoreEnabled = true;
 		listView.setFooterDividersEnabled(true);// 底部分割线可见

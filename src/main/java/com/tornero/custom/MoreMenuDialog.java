@@ -16,6 +16,7 @@ import com.tornero.base.UserSession;
 import com.tornero.content.UserProfile;
 import com.tornero.net.WebApi;
 import com.tornero.pai.R;
+import com.tornero.util.AppUtils;
 
 public class MoreMenuDialog extends Dialog {
     private Activity activity = null;
@@ -134,7 +135,7 @@ public class MoreMenuDialog extends Dialog {
     public class ReportTask extends AsyncTask<Void, Void, Void> {
             @Override
             protected void onPreExecute() {
-                AppInfo.showToast("谢谢您的反馈", 10);
+                AppUtils.showToast("谢谢您的反馈", 10);
                 super.onPreExecute();
             }
             

@@ -341,7 +341,7 @@ public class WeiboAuthorizeDialog extends Dialog {
                 progressDialog.cancel();
             }
 
-            if (AppInfo.isSuccess(this.result, WeiboAuthorizeDialog.this.activity, true)) {
+            if (AppInfo.checkResult(this.result, WeiboAuthorizeDialog.this.activity, true)) {
                 if (WeiboAuthorizeDialog.this.authType != 1 && WeiboAuthorizeDialog.this.authType != 2) {
                     UserSession.setCurrentProfile(this.result.getData());
                 } else {
@@ -350,7 +350,7 @@ public class WeiboAuthorizeDialog extends Dialog {
                 if (WeiboAuthorizeDialog.this.listener != null)
                     WeiboAuthorizeDialog.this.listener.onLoginComplete();
             } else {
-                AppInfo.showToast("", 10);
+                AppUtils.showToast("", 10);
             }
 
             WeiboAuthorizeDialog.this.dismiss();
@@ -404,7 +404,7 @@ public class WeiboAuthorizeDialog extends Dialog {
                 }
             }
 
-            if (AppInfo.isSuccess(this.loginContent, WeiboAuthorizeDialog.this.activity, true)) {
+            if (AppInfo.checkResult(this.loginContent, WeiboAuthorizeDialog.this.activity, true)) {
                 if (WeiboAuthorizeDialog.this.authType == 3) {
                     saveProfile(loginContent.getData(), WeiboAuthorizeDialog.this.authType);
                 } else {
@@ -462,7 +462,7 @@ public class WeiboAuthorizeDialog extends Dialog {
                 progressDialog.cancel();
             }
 
-            if (AppInfo.isSuccess(this.loginContent, WeiboAuthorizeDialog.this.activity, true)) {
+            if (AppInfo.checkResult(this.loginContent, WeiboAuthorizeDialog.this.activity, true)) {
                 if (WeiboAuthorizeDialog.this.authType != 4) {
                     UserSession.setCurrentProfile(loginContent.getData());
                 }

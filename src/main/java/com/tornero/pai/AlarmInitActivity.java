@@ -77,9 +77,9 @@ public class AlarmInitActivity extends InitBaseActivity {
 		if (notifyContent != null) {
 			if (notifyContent.getType().equals("comment")
 					|| notifyContent.getType().equals("vote_up")) {
-				ActivityRouter.openComments(this);
+				ActivityRouter.startMessageBox(this);
 			} else if (notifyContent.getType().equals("to_home")) {
-				ActivityRouter.openHome(this);
+				ActivityRouter.startActList(this);
 			}
 		}
 	}

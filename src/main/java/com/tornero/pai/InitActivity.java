@@ -31,7 +31,7 @@ public class InitActivity extends InitBaseActivity {
 			public void handleMessage(Message msg) {
 				// Step 3 needs both the splash end (+1) and onUserChanged via advanceStep (+2).
 				if (msg.what == 3) {
-					ActivityRouter.openHome(InitActivity.this);
+					ActivityRouter.startActList(InitActivity.this);
 					InitActivity.this.finish();
 					startAlarmService();
 				}

@@ -87,7 +87,7 @@ public abstract class LookleBaseActivity extends Activity {
 
 		// A screen opened from a notification goes back home instead of leaving an empty task.
 		if (launchedByAlarm)
-			ActivityRouter.openHome(this);
+			ActivityRouter.startActList(this);
 
 		super.finish();
 	}
@@ -96,7 +96,7 @@ public abstract class LookleBaseActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && launchedByAlarm) {
-			ActivityRouter.openHome(this);
+			ActivityRouter.startActList(this);
 			finish();
 			return true;
 		} else {

@@ -391,7 +391,7 @@ public class AlarmService extends Service  {
  				if (data != null && data.size() > 0) {
  					int nTotal = data.size();
  					
- 					ActListActivity.setMessageCount(AppInfo.scaleOrDefault(this.result.getTotal_not_read(), 0));
+ 					ActListActivity.setMessageCount(AppInfo.parseInt(this.result.getTotal_not_read(), 0));
  					Log.i("AlarmService", "获取到" + nTotal + "消息");		
  					// The first item's timestamp becomes the next request's starting point, so the
  					// list is taken to be newest first.

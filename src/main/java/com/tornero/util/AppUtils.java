@@ -41,6 +41,10 @@ public class AppUtils {
     private static final String PATH_SEPARATOR = "/";
 
     public static boolean inBackStack = false;
+    /** False until InitActivity sets it, and again after a quit; AlarmInitActivity reads it. */
+    public static boolean appRunning = false;
+    /** AlarmService polls at its normal rate while this is true. */
+    public static boolean normalPolling = true;
 
     public static int activityDepth = 0;
     /*

@@ -125,7 +125,7 @@ public class ActDetailActivity extends LookleBaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				ActivityRouter.openActInfo(ActDetailActivity.this, actContent);				
+				ActivityRouter.startActInfo(ActDetailActivity.this, actContent);				
 			}
 		});
 	}
@@ -220,11 +220,11 @@ public class ActDetailActivity extends LookleBaseActivity{
 		RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams)titleBarRoot.getLayoutParams();
 		// The banner height is the content width divided by 1.79, plus 70 dp more for the title
 		// bar laid over it. For example, a content width of 716 px gives 400 px plus 70 dp.
-		params1.height = (int)(AppInfo.getContentWidth(this, 20)/1.79 + AppInfo.dpToPx(70.0F));
+		params1.height = (int)(AppInfo.getScreenWidth(this, 20)/1.79 + AppInfo.dpToPx(70.0F));
 		titleBarRoot.setLayoutParams(params1);
 		
 		RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)picRoot.getLayoutParams();
-		params2.height = (int)(AppInfo.getContentWidth(this, 20)/1.79);
+		params2.height = (int)(AppInfo.getScreenWidth(this, 20)/1.79);
 		picRoot.setLayoutParams(params2);
 	}
 
@@ -255,7 +255,7 @@ public class ActDetailActivity extends LookleBaseActivity{
 		
 	    Window window = dialog.getWindow();		
 		
-		int winWidth = (int)(AppInfo.getContentWidth(this, 0) * 0.8F);
+		int winWidth = (int)(AppInfo.getScreenWidth(this, 0) * 0.8F);
 		LinearLayout rootLayout = (LinearLayout)window.findViewById(R.id.photo_dialog_root);
 		LinearLayout.LayoutParams dlgParams = (LinearLayout.LayoutParams)rootLayout.getLayoutParams();
 		dlgParams.width = winWidth;
@@ -306,7 +306,7 @@ public class ActDetailActivity extends LookleBaseActivity{
 				AppInfo.saveBitmap(photo, bmpImage);				
 			}
 			if(photo != null && !photo.equals("")) {
-				ActivityRouter.openJoinUpload(ActDetailActivity.this, actId, photo);
+				ActivityRouter.startSendPic(ActDetailActivity.this, actId, photo);
 			}
 			return;
 		}
@@ -314,7 +314,7 @@ public class ActDetailActivity extends LookleBaseActivity{
 		if((requestCode == 11) && (resultCode == RESULT_OK)){
 			String photo = AppInfo.getPathFromUri(ActDetailActivity.this, data.getData());
 			if(photo != null && !photo.equals("")) {
-				ActivityRouter.openJoinUpload(ActDetailActivity.this, actId, photo);
+				ActivityRouter.startSendPic(ActDetailActivity.this, actId, photo);
 			}
 			return;
 		}
@@ -415,7 +415,7 @@ public class ActDetailActivity extends LookleBaseActivity{
 			loadingView.setVisibility(View.GONE);
 			rightIcon1.clearAnimation();
 			
-			if (AppInfo.isResultOk(this.result, ActDetailActivity.this, false)
+			if (AppInfo.checkResult(this.result, ActDetailActivity.this, false)
 					&& (this.result.getData() != null)) {
 				int fetchSize = this.result.getData()
 						.getItems().size();				
@@ -503,7 +503,7 @@ public class ActDetailActivity extends LookleBaseActivity{
 						.getLayoutParams();
 				// Each row is square-ish: a third of the content width divided by 1.05. For
 				// example, a width of 630 gives 630 / 3 / 1.05 = 200.
-				itemParams.height = (int) (AppInfo.getContentWidth(ActDetailActivity.this,
+				itemParams.height = (int) (AppInfo.getScreenWidth(ActDetailActivity.this,
 						10)
 						/ ROW_SIZE / 1.05);
 
@@ -525,7 +525,7 @@ public class ActDetailActivity extends LookleBaseActivity{
 						
 						@Override
 						public void onClick(View v) {
-							ActivityRouter.openJoinPicBrowser(ActDetailActivity.this,
+							ActivityRouter.startCrazyJoinDetail(ActDetailActivity.this,
 									joinItems, itemIndex, actId, getJoinMode());							
 						}
 					});

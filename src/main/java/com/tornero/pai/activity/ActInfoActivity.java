@@ -108,9 +108,9 @@ public class ActInfoActivity extends LookleBaseActivity {
 		}
 		// The picture is fitted to the content width. Its height keeps the original ratio of the
 		// scaled width and height, for example 600x400 shown 700 wide becomes 700x466.
-		int w = AppInfo.getContentWidth(this,20);
-		int width = AppInfo.scaleSize(actContent.getPic_width(), w);
-		int height = AppInfo.scaleSize(actContent.getPic_height(), w);
+		int w = AppInfo.getScreenWidth(this,20);
+		int width = AppInfo.parseInt(actContent.getPic_width(), w);
+		int height = AppInfo.parseInt(actContent.getPic_height(), w);
 		float rate = (float)height/width;
 		
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)detailImage.getLayoutParams();
@@ -159,7 +159,7 @@ public class ActInfoActivity extends LookleBaseActivity {
 		
 	    Window window = dialog.getWindow();		
 		
-		int winWidth = (int)(AppInfo.getContentWidth(this, 0) * 0.8F);
+		int winWidth = (int)(AppInfo.getScreenWidth(this, 0) * 0.8F);
 		LinearLayout rootLayout = (LinearLayout)window.findViewById(R.id.photo_dialog_root);
 		LinearLayout.LayoutParams dlgParams = (LinearLayout.LayoutParams)rootLayout.getLayoutParams();
 		dlgParams.width = winWidth;
@@ -211,7 +211,7 @@ public class ActInfoActivity extends LookleBaseActivity {
 				AppInfo.saveBitmap(photo, bmpImage);				
 			}
 			if(photo != null && !photo.equals("")) {
-				ActivityRouter.openJoinUpload(ActInfoActivity.this, actContent.getId(), photo);
+				ActivityRouter.startSendPic(ActInfoActivity.this, actContent.getId(), photo);
 			}
 			return;
 		}
@@ -221,7 +221,7 @@ public class ActInfoActivity extends LookleBaseActivity {
 		if((requestCode == 11) && (resultCode == RESULT_OK)){
 			String photo = AppInfo.getPathFromUri(ActInfoActivity.this, data.getData());
 			if(photo != null && !photo.equals("")) {
-				ActivityRouter.openJoinUpload(ActInfoActivity.this, actContent.getId(), photo);
+				ActivityRouter.startSendPic(ActInfoActivity.this, actContent.getId(), photo);
 			}
 			return;
 		}

@@ -64,12 +64,12 @@ public class ActListActivity extends LookleBaseActivity {
 		loadNextPage();
 
 		// Runs after the first page load has been started.
-		lifecycleHelper.restore(savedInstanceState);
+		lifecycleHelper.onCreate(savedInstanceState);
 	}
 
 	@Override
 	public void onUserChanged(boolean isLogin) {
-		lifecycleHelper.refresh();
+		lifecycleHelper.onSyncDone();
 
 		if (userProfile == null) {
 			avatarView.setImageBitmap(DefaultBitmaps.getAvatarNullBitmap());
@@ -128,7 +128,7 @@ public class ActListActivity extends LookleBaseActivity {
 				if (userProfile == null) {
 					showDialog();
 				}else{
-					ActivityRouter.jumpToMessageList(ActListActivity.this);
+					ActivityRouter.startMessageBox(ActListActivity.this);
 				}
 			}
 		});
@@ -193,7 +193,7 @@ public class ActListActivity extends LookleBaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		lifecycleHelper.pause();
+		lifecycleHelper.stopPolling();
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class ActListActivity extends LookleBaseActivity {
 					if(content.getIs_awarded()!=null && content.getIs_awarded().equals("1")){
 						is_jump = true;
 					}
-					ActivityRouter.jumpToActDetail(ActListActivity.this, content.getId(), is_jump);
+					ActivityRouter.startActDetail(ActListActivity.this, content.getId(), is_jump);
 				}
 			});
 

@@ -31,6 +31,7 @@ import com.tornero.custom.CommentDialog;
 import com.tornero.custom.MoreMenuDialog;
 import com.tornero.net.WebApi;
 import com.tornero.pai.R;
+import com.tornero.util.AppUtils;
 import com.solmevia.utility.AnalyticsUtil;
 
 import java.io.File;
@@ -108,7 +109,7 @@ public class CrazyJoinDetaiActivity extends FragmentBaseActivity {
 				if (userProfile == null) {
 					showDialog();
 				} else {
-					AppInfo.animateClick(rightIcon);
+					AppInfo.playClickAnimation(rightIcon);
 					showPhotoDialog();
 				}
 			}
@@ -264,7 +265,7 @@ public class CrazyJoinDetaiActivity extends FragmentBaseActivity {
 			// returns.
 			progressDialog.cancel();
 			if (AppInfo.checkResult(result, CrazyJoinDetaiActivity.this, true)) {
-				AppInfo.showToast("赞成功", 10);
+				AppUtils.showToast("赞成功", 10);
 				applyVoteLocally();
 			}
 		}
@@ -458,7 +459,7 @@ public class CrazyJoinDetaiActivity extends FragmentBaseActivity {
 
 	public void startCameraCapture() {
 		// The path is kept in a field so onActivityResult can find the file the camera wrote to.
-		this.photoPath = AppInfo.createPhotoPath();
+		this.photoPath = AppInfo.newPhotoPath();
 		Uri imageUri = Uri.fromFile(new File(photoPath));
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -524,7 +525,7 @@ public class CrazyJoinDetaiActivity extends FragmentBaseActivity {
 		if (requestCode == 8 && resultCode == RESULT_OK) {
 			String path = this.photoPath;
 			Bitmap bitmap = AppInfo.decodeBitmap(path);
-			int rotation = AppInfo.getRotationDegree(path);
+			int rotation = AppInfo.readPictureDegree(path);
 			// The photo is rotated and saved back to the same path when the reported rotation is
 			// not zero, so the uploaded file is upright.
 			if(rotation != 0){
@@ -534,14 +535,14 @@ public class CrazyJoinDetaiActivity extends FragmentBaseActivity {
 			
 			if (path != null && !path.equals("")) {
 
-				ActivityRouter.jumpToPhotoUpload(this, this.actId, path);
+				ActivityRouter.startSendPic(this, this.actId, path);
 			}
 		} else if (requestCode == 11 && resultCode == RESULT_OK) {
 			Uri uri = data.getData();
 			String path = AppInfo.getPathFromUri(this, uri);
 
 			if (path != null && !path.equals("")) {
-				ActivityRouter.jumpToPhotoUpload(this, actId, path);
+				ActivityRouter.startSendPic(this, actId, path);
 			}
 		}
 	}

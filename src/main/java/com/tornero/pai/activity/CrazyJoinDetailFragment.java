@@ -151,9 +151,9 @@ public class CrazyJoinDetailFragment extends Fragment {
 	// 绑定数据
 	private void populateViews(){
 		// 主图区域初始化大小
-		int width = AppInfo.screenWidthPercent(activity, 20);
-		int thmWidth = AppInfo.scaleOrDefault(joinItem.getPic_width(), width);
-		int thmHeight = AppInfo.scaleOrDefault(joinItem.getPic_height(), width);
+		int width = AppInfo.getScreenWidth(activity, 20);
+		int thmWidth = AppInfo.parseInt(joinItem.getPic_width(), width);
+		int thmHeight = AppInfo.parseInt(joinItem.getPic_height(), width);
 		// Height follows the picture's aspect ratio at the chosen width, e.g. a 400x300 picture on
 		// a 500 px wide slot gives ratio 0.75 and a height of 375 px.
 		float ratio = (float)thmHeight / (float)thmWidth;
@@ -244,7 +244,7 @@ public class CrazyJoinDetailFragment extends Fragment {
 			scrollView.setVisibility(View.VISIBLE);
 			// Fields are merged into joinItem only on a good result; otherwise the views stay
 			// unfilled but the loading view is still removed.
-			if (AppInfo.isResultOk(joinResult, activity, true)) {
+			if (AppInfo.checkResult(joinResult, activity, true)) {
 				joinItem.copyTo(joinResult.getData());
 				populateViews();
 				activity.refreshActionCounts();

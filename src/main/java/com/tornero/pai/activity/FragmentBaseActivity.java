@@ -75,7 +75,7 @@ public abstract class FragmentBaseActivity extends FragmentActivity {
 		// An alarm-launched screen may have nothing beneath it, so the main screen is started
 		// before this one closes.
 		if (autoLaunchFromAlarm) {
-			ActivityRouter.launchMain(this);
+			ActivityRouter.startActList(this);
 		}
 		super.finish();
 	}
@@ -83,7 +83,7 @@ public abstract class FragmentBaseActivity extends FragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (autoLaunchFromAlarm) {
-				ActivityRouter.launchMain(this);
+				ActivityRouter.startActList(this);
 				// finish also calls launchMain while the flag is set, so this path starts the main
 				// screen twice.
 				finish();

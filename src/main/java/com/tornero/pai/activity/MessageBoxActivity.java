@@ -95,10 +95,10 @@ public class MessageBoxActivity extends LookleBaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (messages != null && !messages.isEmpty()) {
-					AppInfo.animateView(titleRightIcon);
+					AppInfo.playClickAnimation(titleRightIcon);
 					showClearDialog();
 				} else {
-					AppInfo.showToast("你还没有任何消息", 10);
+					AppUtils.showToast("你还没有任何消息", 10);
 				}
 			}
 		});
@@ -186,7 +186,7 @@ public class MessageBoxActivity extends LookleBaseActivity {
 			jitem.setId(item.getParams().getItem_id());
 			jitem.setAct_id(item.getParams().getAct_id());
 			photos.add(jitem);
-			ActivityRouter.showActPhotos(
+			ActivityRouter.startCrazyJoinDetail(
 					MessageBoxActivity.this, 
 					photos, 
 					0, 
@@ -284,7 +284,7 @@ public class MessageBoxActivity extends LookleBaseActivity {
 				// succeeded.
 				new MessageActionTask(ACTION_MARK_ALL_READ, null).execute();
 			}
-			if (AppInfo.checkResponse(response, MessageBoxActivity.this, true)) {
+			if (AppInfo.checkResult(response, MessageBoxActivity.this, true)) {
 				ArrayList<MessageBoxItemContent> nData = response.getData();
 				if (mode == MODE_REFRESH) {
 					messages.clear();
@@ -376,7 +376,7 @@ public class MessageBoxActivity extends LookleBaseActivity {
 			}
 			// Passes false here while the message load passes true, so the two calls may report
 			// failures differently.
-			if (AppInfo.checkResponse(result, MessageBoxActivity.this, false)) {
+			if (AppInfo.checkResult(result, MessageBoxActivity.this, false)) {
 				if (action == ACTION_CLEAR_ALL) {
 					messages.clear();
 					loadMoreFooter.hideFooter();

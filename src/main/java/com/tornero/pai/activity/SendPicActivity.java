@@ -226,7 +226,7 @@ public class SendPicActivity extends LookleBaseActivity {
 	
 	private String cameraPicPath = "";
 	public void openCamera() {
-		cameraPicPath = AppInfo.newCameraPicPath();
+		cameraPicPath = AppInfo.newPhotoPath();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraPicPath)));
         // Request code 8 is matched in onActivityResult; the camera writes straight to
@@ -284,7 +284,7 @@ public class SendPicActivity extends LookleBaseActivity {
 			// Camera files can carry an orientation tag, so the pixels are rotated and saved
 			// before loading to keep the preview and upload upright.
 			Bitmap bmp = AppInfo.decodeBitmap(tempPath);
-			int degree = AppInfo.readPicDegree(tempPath);
+			int degree = AppInfo.readPictureDegree(tempPath);
 			if (degree != 0) {
 				AppInfo.saveBitmap(tempPath, AppInfo.rotateBitmap(degree, bmp));
 			}
