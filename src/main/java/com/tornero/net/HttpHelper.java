@@ -246,6 +246,7 @@ public class HttpHelper {
 		post.addParameter("Content-Type", "application/x-www-form-urlencoded");	
 			
 		post.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, new Integer(TIMEOUT_MS));
+		post.getParams().setContentCharset("UTF-8");
 		if (parameters != null && parameters.size() != 0) {
 			post.setRequestBody(toNameValuePairs(parameters));
 		}
