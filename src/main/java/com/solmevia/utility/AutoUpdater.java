@@ -43,7 +43,10 @@ public class AutoUpdater {
 
     private static final String TAG = "AutoUpdate";
 
-    private static String apkUrl = "http://downloads.example/update.apk";
+    /** The update package's address, the setting "autoupdater.url", read when it is needed. */
+    private static String apkUrl() {
+        return System.getProperty("autoupdater.url", "http://downloads.example/update.apk");
+    }
 
     /** 上下文对象 */
     public Activity activity = null;
@@ -163,7 +166,7 @@ public class AutoUpdater {
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                         int which) {
-                                    startDownload(apkUrl);
+                                    startDownload(apkUrl());
                                     showForcedDownloadDialog();
                                     AppUtils.forceDialogShown(dialog);
                                 }
@@ -181,7 +184,7 @@ public class AutoUpdater {
         builder.setNeutralButton("立刻升级",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        startDownload(apkUrl);
+                        startDownload(apkUrl());
                         showDownloadDialog();
                         AppUtils.forceDialogShown(dialog);
                     }
@@ -507,7 +510,7 @@ public class AutoUpdater {
         if (activity != null) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(AutoUpdater.apkUrl);
+            Uri content_url = Uri.parse(AutoUpdater.apkUrl());
             intent.setData(content_url);
             intent.setClassName("com.android.browser",
                     "com.android.browser.BrowserActivity");

@@ -54,10 +54,11 @@ public class WebApiTest {
 	public void activityListIsNewestFirstAndPaged() {
 		ActContentList first = WebApi.fetchActList(1);
 		assertEquals("OK", first.getResult());
-		assertEquals(3, first.getData().size());
+		assertEquals(20, first.getData().size());
 		assertEquals("103", first.getData().get(0).getId());
 		assertEquals("22", first.getData().get(1).getJoin_num());
-		assertEquals(0, WebApi.fetchActList(2).getData().size());
+		assertEquals(3, WebApi.fetchActList(2).getData().size());
+		assertEquals("0011", WebApi.fetchActList(2).getData().get(2).getId());
 
 		server.stop();
 		assertNull(WebApi.fetchActList(1));

@@ -1,0 +1,101 @@
+package com.tornero.pai;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.BackendServer;
+
+/**
+ * Runs the app as its host would: the backend stand-in in-process with webapi.base pointed at it,
+ * the launcher activity first, and each activity the app starts built in turn.
+ */
+public class AppRun {
+	public final BackendServer server;
+
+	public AppRun() throws Exception {
+		server = BackendServer.start();
+		System.setProperty("webapi.base", server.baseUrl());
+	}
+
+	public void stop() {
+		server.stop();
+		System.clearProperty("webapi.base");
+	}
+
+	/** Starts the app from its launcher and returns the first screen after the splash. */
+	public Activity launch() {
+		Activity splash = Robolectric.buildActivity(InitActivity.class).setup().get();
+		return next(splash);
+	}
+
+	/** Runs the main looper until the app starts an activity, then builds and shows it. */
+	public Activity next(final Activity from) {
+		Intent intent = waitFor(new Callable<Intent>() {
+			public Intent call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+		});
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent);
+		return controller.setup().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper, 100 ms at a time, until the condition gives non-null or true (20 s at most). */
+	public static <T> T waitFor(Callable<T> condition) {
+		try {
+			for (int i = 0; i < 200; i++) {
+				ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+				T value = condition.call();
+				if (value != null && !Boolean.FALSE.equals(value)) {
+					return value;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** The activity's class and the texts it shows. */
+	public static String describe(Activity activity) {
+		StringBuilder sb = new StringBuilder(activity.getClass().getSimpleName());
+		collectTexts(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collectTexts(View view, StringBuilder sb) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append("\n  ").append(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+}
