@@ -63,7 +63,6 @@ public class ImageLoader {
 				InputStream stream = HttpHelper.openStreamNotify(request.url, false);
 				if (stream != null) {
 					request.bitmap = BitmapFactory.decodeStream(stream);
-					BitmapCache.saveBitmap(request.url, request.bitmap);
 				}
 				if (handler != null) {
 					handler.obtainMessage(0, request).sendToTarget();

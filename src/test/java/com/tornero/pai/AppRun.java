@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -28,11 +29,23 @@ public class AppRun {
 	public AppRun() throws Exception {
 		server = BackendServer.start();
 		System.setProperty("webapi.base", server.baseUrl());
+		System.setProperty("autoupdater.url", server.baseUrl() + "download/update.apk");
 	}
 
 	public void stop() {
 		server.stop();
 		System.clearProperty("webapi.base");
+		System.clearProperty("autoupdater.url");
+	}
+
+	/** The row view the list shows at the position, made by its adapter. */
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Clicks the view of the id in the list's row at the position. */
+	public static void clickInRow(ListView list, int position, int id) {
+		row(list, position).findViewById(id).performClick();
 	}
 
 	/** Starts the app from its launcher and returns the first screen after the splash. */
