@@ -60,9 +60,14 @@ public class ImageLoader {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				InputStream stream = HttpHelper.openStreamNotify(request.url, false);
-				if (stream != null) {
-					request.bitmap = BitmapFactory.decodeStream(stream);
+				try {
+					InputStream stream = HttpHelper.fetchStream(request.url);
+					if (stream != null) {
+						request.bitmap = BitmapFactory.decodeStream(stream);
+						stream.close();
+					}
+				} catch (Exception e) {
+					// the default stays shown
 				}
 				if (handler != null) {
 					handler.obtainMessage(0, request).sendToTarget();
