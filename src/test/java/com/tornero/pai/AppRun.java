@@ -3,18 +3,26 @@ package com.tornero.pai;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tornero.base.UserSession;
+import com.tornero.content.UserProfile;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
@@ -89,6 +97,31 @@ public class AppRun {
 			throw new IllegalStateException(e);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/**
+	 * Completes the sign-in page that the latest WeiboAuthorizeDialog loaded, as its WebView would:
+	 * the stand-in provider's authorize page answers with a redirect to the app's callback, and
+	 * that address goes to the dialog's WebViewClient.
+	 */
+	public static void completeAuthorizePage() throws Exception {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		WebView web = (WebView) dialog.findViewById(R.id.weibo_wv);
+		HttpURLConnection conn = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		conn.setInstanceFollowRedirects(false);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, conn.getHeaderField("Location"));
+	}
+
+	/** Signs in from the home list's avatar with the Tencent account, and waits for the profile. */
+	public static UserProfile signIn(Activity home) throws Exception {
+		home.findViewById(R.id.title_bar_left_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.login_third_tencent_btn).performClick();
+		completeAuthorizePage();
+		return waitFor(new Callable<UserProfile>() {
+			public UserProfile call() {
+				return UserSession.getCurrentProfile();
+			}
+		});
 	}
 
 	/** The activity's class and the texts it shows. */
