@@ -115,6 +115,11 @@ public class AppRun {
 	/** Signs in from the home list's avatar with the Tencent account, and waits for the profile. */
 	public static UserProfile signIn(Activity home) throws Exception {
 		home.findViewById(R.id.title_bar_left_btn).performClick();
+		return signInWithOpenDialog();
+	}
+
+	/** Signs in with the Tencent account from the open sign-in dialog, and waits for the profile. */
+	public static UserProfile signInWithOpenDialog() throws Exception {
 		ShadowDialog.getLatestDialog().findViewById(R.id.login_third_tencent_btn).performClick();
 		completeAuthorizePage();
 		return waitFor(new Callable<UserProfile>() {
