@@ -318,8 +318,9 @@ public class ThirdPartyLoginDialog extends Dialog implements WeiboAuthorizeDialo
     private boolean bindWeiboService(Activity activity) {
         Intent serviceIntent = new Intent();
         serviceIntent.setAction("com.sina.weibo.remotessoservice");
-        // Flag 1 is Context.BIND_AUTO_CREATE. The service is found by action alone, so the result
-        // depends on which installed app answers it.
+        // A service intent must be explicit, so it names the Weibo app's package.
+        serviceIntent.setPackage("com.sina.weibo");
+        // Flag 1 is Context.BIND_AUTO_CREATE.
         return activity.getApplicationContext().bindService(serviceIntent, serviceConnection, 1);
     }
 
