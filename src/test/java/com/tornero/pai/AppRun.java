@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -60,6 +61,22 @@ public class AppRun {
 	public Activity launch() {
 		Activity splash = Robolectric.buildActivity(InitActivity.class).setup().get();
 		return next(splash);
+	}
+
+	/** Creates and starts the service the app asked to start, as the system would. */
+	public static Service startService() {
+		Intent intent = waitFor(new Callable<Intent>() {
+			public Intent call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			}
+		});
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs the main looper until the app starts an activity, then builds and shows it. */

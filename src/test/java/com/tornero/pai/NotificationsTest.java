@@ -1,0 +1,200 @@
+package com.tornero.pai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tornero.base.AppPreferences;
+import com.tornero.base.UserSession;
+import com.tornero.content.MessageBoxItemContent;
+import com.tornero.content.UserProfile;
+import com.tornero.net.WebApi;
+import com.tornero.pai.activity.ActListActivity;
+import com.tornero.pai.activity.CrazyJoinDetaiActivity;
+import com.tornero.pai.activity.MessageBoxActivity;
+import com.tornero.service.AlarmService;
+import com.tornero.util.AppUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+	private AppRun app;
+	private Activity home;
+	private UserProfile user;
+	private String itemId;
+
+	/** The signed-in user's picture, which the other users then comment on. */
+	@Before
+	public void signInWithAPicture() throws Exception {
+		app = new AppRun();
+		home = app.launch();
+		user = AppRun.signIn(home);
+		File pic = File.createTempFile("mine", ".jpg");
+		FileOutputStream out = new FileOutputStream(pic);
+		out.write(new byte[100]);
+		out.close();
+		itemId = WebApi.uploadPicture(user.getId(), user.getToken(), "103", pic.getPath(), "", null).getData().getId();
+	}
+
+	@After
+	public void stop() {
+		app.stop();
+	}
+
+	private static List<Notification> notifications() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getAllNotifications();
+	}
+
+	private static void waitForCount(final ListView list, final int count) {
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == count;
+			}
+		});
+	}
+
+	@Test
+	public void messageBoxPagesMarksReadClearsAndOpensAPicture() throws Exception {
+		for (int i = 0; i < 21; i++) {
+			WebApi.postComment("1", "token-aguang", "103", itemId, "评论" + i, "", "", "");
+		}
+		WebApi.voteUp("2", "token-xiaoyu", itemId);
+		home.findViewById(R.id.title_bar_right_btn_2).performClick();
+		final Activity box = app.next(home);
+		assertTrue(box instanceof MessageBoxActivity);
+		ListView list = (ListView) box.findViewById(R.id.message_list);
+		waitForCount(list, 21);
+		assertEquals("小雨 赞了你的照片", ((TextView) AppRun.row(list, 0).findViewById(R.id.message_content)).getText());
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return WebApi.fetchUserNotices(user.getId(), user.getToken(), 1).getTotal_not_read().equals("0");
+			}
+		});
+		AppRun.clickInRow(list, 20, R.id.woniu_list_loadmore_root);
+		waitForCount(list, 23);
+
+		list.performItemClick(AppRun.row(list, 3), 3, 0);
+		Activity browser = app.next(box);
+		assertTrue(browser instanceof CrazyJoinDetaiActivity);
+		ArrayList<android.os.Parcelable> photos = browser.getIntent().getParcelableArrayListExtra("INTENT_ACT_ITEM_ARRAY_KEY");
+		assertEquals(itemId, ((com.tornero.content.ActDetailContent.ActJoinItem) photos.get(0)).getId());
+
+		box.findViewById(R.id.title_bar_right_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForCount(list, 1);
+		assertEquals(View.VISIBLE, box.findViewById(R.id.message_box_empty_hint).getVisibility());
+		assertEquals(0, WebApi.fetchUserNotices(user.getId(), user.getToken(), 1).getData().size());
+		box.findViewById(R.id.title_bar_right_btn).performClick();
+		assertEquals("你还没有任何消息", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pollingNotifiesEachNewNoticeAndSetsTheBadge() throws Exception {
+		AppRun.startService();
+		WebApi.voteUp("2", "token-xiaoyu", itemId);
+		WebApi.postComment("1", "token-aguang", "103", itemId, "真好看", "", "", "");
+		List<Notification> shown = AppRun.waitFor(new Callable<List<Notification>>() {
+			public List<Notification> call() {
+				return notifications().size() >= 2 ? notifications() : null;
+			}
+		});
+		int sounding = 0;
+		for (Notification n : shown) {
+			if ((n.defaults & Notification.DEFAULT_SOUND) != 0) {
+				sounding++;
+			}
+		}
+		assertEquals(1, sounding);
+		TextView badge = (TextView) home.findViewById(R.id.title_bar_right_message_num);
+		assertEquals("2", badge.getText().toString());
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		String newest = WebApi.fetchUserNotices(user.getId(), user.getToken(), 1).getData().get(0).getCreated_microtime();
+		assertEquals(newest, UserSession.getLastMsgTime(home));
+
+		// tapping it opens the message box at once while the app runs
+		Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+		assertEquals(AlarmInitActivity.class.getName(), tap.getComponent().getClassName());
+		Activity alarm = Robolectric.buildActivity(AlarmInitActivity.class, tap).setup().get();
+		Activity box = app.next(alarm);
+		assertTrue(box instanceof MessageBoxActivity);
+		assertFalse(box.getIntent().getBooleanExtra("INTENT_ALARM_LAUNCH_KEY", false));
+		assertEquals(View.INVISIBLE, badge.getVisibility());
+	}
+
+	@Test
+	public void afterACleanQuitTheNotificationPlaysTheSplashThenGoesBackHome() throws Exception {
+		MessageBoxItemContent notice = WebApi.pullNotices("", "", "", "to_home").getData().get(0);
+		MessageBoxItemContent comment = new MessageBoxItemContent();
+		comment.setType("comment");
+		home.getSharedPreferences("timestamp", 0).edit().putBoolean("QUIT", true).commit();
+		AppUtils.appRunning = false;
+		Intent tap = new Intent(home, AlarmInitActivity.class).putExtra("INTENT_NOTIFY_CONTENT_KEY", comment);
+		Activity alarm = Robolectric.buildActivity(AlarmInitActivity.class, tap).setup().get();
+		Activity box = app.next(alarm);
+		assertTrue(box instanceof MessageBoxActivity);
+		assertTrue(box.getIntent().getBooleanExtra("INTENT_ALARM_LAUNCH_KEY", false));
+		assertFalse(home.getSharedPreferences("timestamp", 0).getBoolean("QUIT", true));
+		box.finish();
+		assertEquals(ActListActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+		// a to-home notice opens the home list
+		AppUtils.appRunning = true;
+		tap = new Intent(home, AlarmInitActivity.class).putExtra("INTENT_NOTIFY_CONTENT_KEY", notice);
+		alarm = Robolectric.buildActivity(AlarmInitActivity.class, tap).setup().get();
+		assertEquals(ActListActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void typesFollowTheSettingsAndSignedOutPollsOnlyInActiveHours() {
+		assertEquals("follow,comment,chat,vote_up,score,to_home,to_liveroom", AlarmService.buildPushTypes("9"));
+		AppPreferences.setCommentReplyNotify(false);
+		AppPreferences.setVoteUpNotify(false);
+		assertEquals("follow,chat,score,to_home,to_liveroom", AlarmService.buildPushTypes("9"));
+		assertEquals("to_home,to_liveroom", AlarmService.buildPushTypes(""));
+		AppPreferences.setProgramAllNotify(false);
+		assertEquals("", AlarmService.buildPushTypes("9"));
+
+		AlarmService service = new AlarmService();
+		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		AppPreferences.setNotificationStartHour(hour);
+		AppPreferences.setNotificationEndHour(hour);
+		AppPreferences.setNotificationEndMinute(59);
+		assertTrue(service.isInActiveHours());
+		int other = hour < 22 ? hour + 1 : hour - 2;
+		AppPreferences.setNotificationStartHour(other);
+		AppPreferences.setNotificationEndHour(other + 1);
+		assertFalse(service.isInActiveHours());
+	}
+}
