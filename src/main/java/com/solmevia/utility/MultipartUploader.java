@@ -177,6 +177,9 @@ public class MultipartUploader {
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = conn.getInputStream();
                 SAXParserFactory sFac = SAXParserFactory.newInstance();
+                // The handler matches elements by local name, which only a namespace-aware parser
+                // reports.
+                sFac.setNamespaceAware(true);
                 SAXParser sParser = sFac.newSAXParser();
                 XMLReader xr = sParser.getXMLReader();
                 // Resolve external entities to empty input instead of fetching them
