@@ -17,7 +17,9 @@ public class TabWidgetUtil {
 
 		TabWidget tabWidget = tabHost.getTabWidget();  
 		try{  
-			float version = Float.valueOf(Build.VERSION.RELEASE.substring(0,3));  
+			// A release such as "15" is shorter than three characters.
+			String release = Build.VERSION.RELEASE;
+			float version = Float.valueOf(release.length() > 3 ? release.substring(0,3) : release);  
 			if(version <=2.1){  
 				try {  
 					Field leftStripfield = tabWidget.getClass().getDeclaredField("mBottomLeftStrip");  
