@@ -273,8 +273,8 @@ public class LibraryTest {
 		SimpleDateFormat time = new SimpleDateFormat("HH:mm");
 		Date inThreeDays = new Date(now + 3 * 24 * 3600 * 1000L + 120000);
 		assertEquals("3天", AppUtils.relativeTimeLabel(day.format(inThreeDays), time.format(inThreeDays)));
-		Date inHalfAnHour = new Date(now + 30 * 60000L + 30000);
-		assertEquals("30分", AppUtils.relativeTimeLabel(day.format(inHalfAnHour), time.format(inHalfAnHour)));
+		Date inNinetyMinutes = new Date(now + 90 * 60000L);
+		assertEquals("1.5小时", AppUtils.relativeTimeLabel(day.format(inNinetyMinutes), time.format(inNinetyMinutes)));
 		assertEquals("（星期日）", AppUtils.weekdayLabel("2026-12-13"));
 
 		for (int i = 0; i < 12; i++) {
