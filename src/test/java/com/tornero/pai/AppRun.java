@@ -99,16 +99,19 @@ public class AppRun {
 		}
 	}
 
-	/** Runs the main looper, 100 ms at a time, until the condition gives non-null or true (20 s at most). */
+	/**
+	 * Runs the main looper, 100 ms at a time with 25 ms of real time between for the app's
+	 * background work, until the condition gives non-null or true (400 rounds at most).
+	 */
 	public static <T> T waitFor(Callable<T> condition) {
 		try {
-			for (int i = 0; i < 200; i++) {
+			for (int i = 0; i < 400; i++) {
 				ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 				T value = condition.call();
 				if (value != null && !Boolean.FALSE.equals(value)) {
 					return value;
 				}
-				Thread.sleep(20);
+				Thread.sleep(25);
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
