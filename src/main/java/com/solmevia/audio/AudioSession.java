@@ -57,7 +57,8 @@ public class AudioSession {
 			while (true){
 				int length = ain.read(temp, 0, temp.length);				
 		         
-	            if (length <= 0){
+	            // AmrInputStream gives 0 while the encoder has no frame ready and -1 at the end.
+	            if (length < 0){
 	            	break;
 	            } 
 	            try {
