@@ -156,11 +156,35 @@ public class BrowseActivitiesTest {
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
-	@Test
-	public void newerVersionOnTheServerOffersTheUpdateAndDownloadsIt() throws Exception {
+	/** Lets the next home list check for an update, as the first one in a new process does. */
+	private static void checkForUpdateAgain() throws Exception {
 		Field firstRun = PageLifecycleHelper.class.getDeclaredField("firstRun");
 		firstRun.setAccessible(true);
 		firstRun.set(null, true);
+	}
+
+	@Test
+	public void forcedUpdateCanOnlyBeTakenOrQuit() throws Exception {
+		Field version = app.server.getClass().getDeclaredField("version");
+		version.setAccessible(true);
+		((com.google.gson.JsonObject) version.get(app.server)).addProperty("force_update", "1");
+		checkForUpdateAgain();
+		Activity home = app.launch();
+		AlertDialog forced = AppRun.waitFor(new Callable<AlertDialog>() {
+			public AlertDialog call() {
+				return ShadowAlertDialog.getLatestAlertDialog();
+			}
+		});
+		assertFalse(shadowOf(forced).isCancelable());
+		assertEquals("立刻升级", forced.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+		forced.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(home.getSharedPreferences("timestamp", 0).getBoolean("QUIT", false));
+	}
+
+	@Test
+	public void newerVersionOnTheServerOffersTheUpdateAndDownloadsIt() throws Exception {
+		checkForUpdateAgain();
 		app.launch();
 		final AlertDialog offer = AppRun.waitFor(new Callable<AlertDialog>() {
 			public AlertDialog call() {
