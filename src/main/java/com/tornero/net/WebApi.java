@@ -186,8 +186,8 @@ public class WebApi {
 
 	/** QQ's open id of an access token, or null. */
 	public static String fetchOpenId(String accessToken) {
-		BaseContent reply = get("oauth/qq/me", OpenIdContent.class, "access_token", accessToken);
-		return reply == null ? null : ((OpenIdContent) reply).openid;
+		OpenIdContent reply = get("oauth/qq/me", OpenIdContent.class, "access_token", accessToken);
+		return reply == null ? null : reply.openid;
 	}
 
 	private static class OpenIdContent extends BaseContent {
