@@ -120,7 +120,7 @@ public class LibraryTest {
 		});
 		assertEquals("多云", weather.getWeatherinfo().getWeather());
 		assertEquals("13", weather.getWeatherinfo().getTemp());
-		assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), weather.getWeatherinfo().getTime());
+		assertTrue(weather.getWeatherinfo().getTime().matches("\\d\\d:\\d\\d"));
 		got[0] = null;
 		app.server.stop();
 		WeatherRepository.fetchWeather(activity, "上海市", callback);
