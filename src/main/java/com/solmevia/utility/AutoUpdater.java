@@ -166,8 +166,8 @@ public class AutoUpdater {
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                         int which) {
-                                    startDownload(apkUrl());
                                     showForcedDownloadDialog();
+                                    startDownload(apkUrl());
                                     AppUtils.forceDialogShown(dialog);
                                 }
                             }).show().setCancelable(false);
@@ -184,8 +184,8 @@ public class AutoUpdater {
         builder.setNeutralButton("立刻升级",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        startDownload(apkUrl());
                         showDownloadDialog();
+                        startDownload(apkUrl());
                         AppUtils.forceDialogShown(dialog);
                     }
                 });

@@ -58,7 +58,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
 	private int startY;
 
-	private int state;
+	private int state = STATE_DONE;
 
 	private boolean hasRecordedStart;
 

@@ -56,16 +56,15 @@ public class QuickAlphabeticBar extends ImageButton {
 	}
 
 	/**
-	 * Returns -1 above the top padding or below the bottom padding. The slot is computed from raw
-	 * y without subtracting topPadding, so the result can reach 26. For example, with height 520,
-	 * padding 0 and y 520, it returns (int)(520/20) = 26.
+	 * Returns -1 above the top padding or below the bottom padding. The slot is counted from the
+	 * top padding; y exactly on the bottom edge gives 26.
 	 */
 	public int indexForY(float y) {
 		if (y < this.topPadding || y > parentView.getHeight() - this.bottomPadding)
 			return -1;
 		letterHeight = (float) (parentView.getHeight() - topPadding - bottomPadding) / 26;
 		System.out.println(letterHeight + "");
-		return (int) (y / letterHeight);
+		return (int) ((y - topPadding) / letterHeight);
 	}
 
 	@Override

@@ -6,9 +6,9 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -155,9 +155,7 @@ public class TopAlignListView extends ListView implements AbsListView.OnScrollLi
 	public int getTopOffset() {
 		int offsetHeight = 0;
 		if (topView != null) {
-			// This casts to RelativeLayout.LayoutParams, while shiftMargins casts the same view's
-			// params to LinearLayout.LayoutParams. Only one of these matches the real parent.
-			final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topView
+			final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) topView
 					.getLayoutParams();
 			offsetHeight = headerHeight + params.topMargin;
 		}
@@ -166,7 +164,7 @@ public class TopAlignListView extends ListView implements AbsListView.OnScrollLi
 
 	private void shiftMargins(int offset) {
 		if (topView != null) {
-			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) topView
+			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) topView
 					.getLayoutParams();
 			params.topMargin += offset;
 			if (params.topMargin > 0) {

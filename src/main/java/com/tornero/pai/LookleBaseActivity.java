@@ -96,7 +96,6 @@ public abstract class LookleBaseActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && launchedByAlarm) {
-			ActivityRouter.startActList(this);
 			finish();
 			return true;
 		} else {

@@ -413,10 +413,10 @@ public class AlarmService extends Service  {
  							notifyComment(tmpItem, soundPending);
  							soundPending = false;
  						} else if (tmpItem.getType().equals("to_home")){
- 							notifyComment(tmpItem, soundPending);
+ 							notifyHome(tmpItem, soundPending);
  							soundPending = false;
  						} else if (tmpItem.getType().equals("to_liveroom")){
- 							notifyComment(tmpItem, soundPending);
+ 							notifyLiveRoom(tmpItem, soundPending);
  							soundPending = false;
  						} else if (tmpItem.getType().equals("score")){
  							notifyScore(tmpItem, soundPending);
@@ -446,9 +446,7 @@ public class AlarmService extends Service  {
         Intent notificationIntent = new Intent(this, com.tornero.pai.AlarmInitActivity.class);
         notificationIntent.putExtra("INTENT_NOTIFY_CONTENT_KEY", item);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent, so tapping any opens the extras of the latest one.
-        PendingIntent contentItent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);   
+        PendingIntent contentItent = PendingIntent.getActivity(this, nID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);   
 
 		// 定义状态栏的显示信息和PendingIntent   
 		notification.setLatestEventInfo(this, AppInfo.getAppName()+"提示", text, contentItent); 

@@ -69,7 +69,7 @@ public class HttpFileServer {
 			if (request.length >= 2 && request[0].equals("GET")) {
 				String path = URLDecoder.decode(request[1].split("\\?")[0], "UTF-8");
 				file = new File(root, path).getCanonicalFile();
-				if (!file.getPath().startsWith(root.getPath()) || !file.isFile()) {
+				if (!file.getPath().startsWith(root.getPath() + File.separator) || !file.isFile()) {
 					file = null;
 				}
 			}

@@ -19,7 +19,7 @@ public class RepeatToast {
 		final Handler handler = new Handler();
 		Runnable r = new Runnable() {
 			public void run() {
-				int durationTime = resId; //设置循环播放的延迟时间
+				int durationTime = 3000; //设置循环播放的延迟时间
 				// Reposts itself before showing, so the toast repeats until the process ends;
 				// nothing removes the callback.
 				handler.postDelayed(this, durationTime);

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -163,6 +166,49 @@ public class BrowseActivitiesTest {
 		firstRun.set(null, true);
 	}
 
+	private static boolean logged(String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AutoUpdate")) {
+			if (item.msg.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Takes the update that the dialog offers. The download dialog is held back until the package
+	 * has arrived (two seconds at most), so a download started before its dialog would find none;
+	 * the package, which is not this app, must still be checked and removed, and the dialog closed.
+	 */
+	private static void takeTheUpdate(Activity home, AlertDialog offer) {
+		LayoutInflater.from(home).setFactory2(new LayoutInflater.Factory2() {
+			public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+				try {
+					for (int i = 0; i < 40 && name.equals("ProgressBar") && !logged("Download  ok"); i++) {
+						Thread.sleep(50);
+					}
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				return null;
+			}
+
+			public View onCreateView(String name, Context context, AttributeSet attrs) {
+				return onCreateView(null, name, context, attrs);
+			}
+		});
+		offer.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("正在下载新版本", shadowOf(download).getTitle().toString());
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return logged("does not match the installed app") && !download.isShowing()
+						&& !new File(AppConstants.xmlDir + "Tmp.apk").exists();
+			}
+		});
+	}
+
 	@Test
 	public void forcedUpdateCanOnlyBeTakenOrQuit() throws Exception {
 		Field version = app.server.getClass().getDeclaredField("version");
@@ -176,7 +222,17 @@ public class BrowseActivitiesTest {
 			}
 		});
 		assertFalse(shadowOf(forced).isCancelable());
-		assertEquals("立刻升级", forced.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+		takeTheUpdate(home, forced);
+
+		// started again, the same dialog quits
+		ShadowAlertDialog.reset();
+		checkForUpdateAgain();
+		home = app.launch();
+		forced = AppRun.waitFor(new Callable<AlertDialog>() {
+			public AlertDialog call() {
+				return ShadowAlertDialog.getLatestAlertDialog();
+			}
+		});
 		forced.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(home.getSharedPreferences("timestamp", 0).getBoolean("QUIT", false));
@@ -185,29 +241,14 @@ public class BrowseActivitiesTest {
 	@Test
 	public void newerVersionOnTheServerOffersTheUpdateAndDownloadsIt() throws Exception {
 		checkForUpdateAgain();
-		app.launch();
+		Activity home = app.launch();
 		final AlertDialog offer = AppRun.waitFor(new Callable<AlertDialog>() {
 			public AlertDialog call() {
 				return ShadowAlertDialog.getLatestAlertDialog();
 			}
 		});
 		assertEquals("疯狂拍1.1", shadowOf(offer).getTitle().toString());
-		offer.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		final AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("正在下载新版本", shadowOf(download).getTitle().toString());
 		// the stand-in's package is downloaded whole, but it is not this app, so it is not installed
-		AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AutoUpdate")) {
-					if (item.msg.contains("does not match the installed app")) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		assertFalse(download.isShowing());
-		assertFalse(new File(AppConstants.xmlDir + "Tmp.apk").exists());
+		takeTheUpdate(home, offer);
 	}
 }

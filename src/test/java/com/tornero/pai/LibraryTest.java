@@ -180,6 +180,10 @@ public class LibraryTest {
 		assertTrue(LocalServer.isRunning());
 		assertEquals("not really a video", AppInfo.readStream(new URL("http://127.0.0.1:18888/clip.mp4").openStream()));
 		assertEquals(404, ((java.net.HttpURLConnection) new URL("http://127.0.0.1:18888/../etc/passwd").openConnection()).getResponseCode());
+		// nor a file of a sibling folder whose name begins with the served folder's
+		new File(AppConstants.rootDir, "VideoDirPrivate").mkdirs();
+		new FileOutputStream(new File(AppConstants.rootDir, "VideoDirPrivate/secret.txt")).close();
+		assertEquals(404, ((java.net.HttpURLConnection) new URL("http://127.0.0.1:18888/../VideoDirPrivate/secret.txt").openConnection()).getResponseCode());
 		LocalServer.stop();
 		assertFalse(LocalServer.isRunning());
 	}
@@ -320,12 +324,14 @@ public class LibraryTest {
 	}
 
 	@Test
-	public void repeatToastShowsAfterThreeSeconds() {
+	public void repeatToastShowsAfterThreeSecondsAndEveryThreeSecondsAfter() {
 		RepeatToast.show2(activity, R.string.app_name);
 		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 		assertNull(ShadowToast.getLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 		assertEquals("疯狂拍", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.tornero.pai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +14,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tornero.base.AppPreferences;
 import com.tornero.base.UserSession;
+import com.tornero.content.ActDetailContent;
 import com.tornero.content.MessageBoxItemContent;
 import com.tornero.content.UserProfile;
 import com.tornero.net.WebApi;
@@ -121,34 +125,61 @@ public class NotificationsTest {
 	@Test
 	public void pollingNotifiesEachNewNoticeAndSetsTheBadge() throws Exception {
 		AppRun.startService();
+		java.lang.reflect.Method addNotice = app.server.getClass().getDeclaredMethod("addNotice", String.class,
+				com.google.gson.JsonObject.class, String.class, String.class, com.google.gson.JsonObject.class);
+		addNotice.setAccessible(true);
+		com.google.gson.JsonObject item = new com.google.gson.JsonObject();
+		for (String field : new String[] { "id", "act_id", "pic_s" }) {
+			item.addProperty(field, "");
+		}
+		addNotice.invoke(app.server, user.getId(), null, "to_home", "新活动开始了", item);
+		addNotice.invoke(app.server, user.getId(), null, "to_liveroom", "直播开始了", item);
 		WebApi.voteUp("2", "token-xiaoyu", itemId);
 		WebApi.postComment("1", "token-aguang", "103", itemId, "真好看", "", "", "");
 		List<Notification> shown = AppRun.waitFor(new Callable<List<Notification>>() {
 			public List<Notification> call() {
-				return notifications().size() >= 2 ? notifications() : null;
+				return notifications().size() >= 3 ? notifications() : null;
 			}
 		});
 		int sounding = 0;
+		// each notification opens its own notice; home and live-room notices share one
+		List<String> types = new ArrayList<String>();
+		Intent tap = null;
 		for (Notification n : shown) {
 			if ((n.defaults & Notification.DEFAULT_SOUND) != 0) {
 				sounding++;
 			}
+			Intent saved = shadowOf(n.contentIntent).getSavedIntent();
+			String type = ((MessageBoxItemContent) saved.getParcelableExtra("INTENT_NOTIFY_CONTENT_KEY")).getType();
+			types.add(type);
+			tap = type.equals("comment") ? saved : tap;
 		}
 		assertEquals(1, sounding);
+		assertEquals(3, new java.util.HashSet<String>(types).size());
+		assertTrue(types.contains("comment") && types.contains("vote_up"));
+		NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(manager).getNotification(AlarmService.HOME_NOTIFY_ID));
 		TextView badge = (TextView) home.findViewById(R.id.title_bar_right_message_num);
-		assertEquals("2", badge.getText().toString());
+		assertEquals("4", badge.getText().toString());
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		String newest = WebApi.fetchUserNotices(user.getId(), user.getToken(), 1).getData().get(0).getCreated_microtime();
 		assertEquals(newest, UserSession.getLastMsgTime(home));
 
 		// tapping it opens the message box at once while the app runs
-		Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
 		assertEquals(AlarmInitActivity.class.getName(), tap.getComponent().getClassName());
 		Activity alarm = Robolectric.buildActivity(AlarmInitActivity.class, tap).setup().get();
 		Activity box = app.next(alarm);
 		assertTrue(box instanceof MessageBoxActivity);
 		assertFalse(box.getIntent().getBooleanExtra("INTENT_ALARM_LAUNCH_KEY", false));
 		assertEquals(View.INVISIBLE, badge.getVisibility());
+	}
+
+	private static void assertBackStartsTheHomeListOnce(Activity screen) {
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(screen.isFinishing());
+		assertEquals(ActListActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
@@ -164,9 +195,14 @@ public class NotificationsTest {
 		assertTrue(box instanceof MessageBoxActivity);
 		assertTrue(box.getIntent().getBooleanExtra("INTENT_ALARM_LAUNCH_KEY", false));
 		assertFalse(home.getSharedPreferences("timestamp", 0).getBoolean("QUIT", true));
-		box.finish();
-		assertEquals(ActListActivity.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		// back goes home once, from the message box and from the picture browser
+		assertBackStartsTheHomeListOnce(box);
+		Intent browse = new Intent(home, CrazyJoinDetaiActivity.class).putExtra("INTENT_ALARM_LAUNCH_KEY", true);
+		ArrayList<ActDetailContent.ActJoinItem> photos = new ArrayList<ActDetailContent.ActJoinItem>();
+		photos.add(new ActDetailContent.ActJoinItem());
+		photos.get(0).setId(itemId);
+		assertBackStartsTheHomeListOnce(Robolectric.buildActivity(CrazyJoinDetaiActivity.class,
+				browse.putParcelableArrayListExtra("INTENT_ACT_ITEM_ARRAY_KEY", photos)).setup().get());
 
 		// a to-home notice opens the home list
 		AppUtils.appRunning = true;

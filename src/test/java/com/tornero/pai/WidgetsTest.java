@@ -96,6 +96,10 @@ public class WidgetsTest {
 		list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, numbers(5)));
 		show(list, 300, 600);
 		TextView text = (TextView) list.findViewById(R.id.pull_to_refresh_text);
+		// a plain tap on a fresh list does not refresh
+		list.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 0));
+		list.onTouchEvent(touch(MotionEvent.ACTION_UP, 10, 0));
+		assertEquals(0, refreshes[0]);
 		list.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 0));
 		list.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 5));
 		assertEquals("下拉可以刷新", text.getText().toString());
@@ -146,6 +150,11 @@ public class WidgetsTest {
 		holder.addView(top, params);
 		list.setTopView(top);
 		assertEquals(com.tornero.base.AppInfo.dpToPx(50) - 20, list.getTopOffset());
+		// the top view's margin follows a scroll made while touching
+		list.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+		list.onScroll(list, list.getFirstVisiblePosition(), 5, 30);
+		list.scrollListBy(10);
+		assertEquals(com.tornero.base.AppInfo.dpToPx(50) - 30, list.getTopOffset());
 	}
 
 	@Test
@@ -201,12 +210,15 @@ public class WidgetsTest {
 				letters.add(msg.what);
 			}
 		});
+		bar.setPadding(0, 20, 0, 20);
 		bar.attachTo(parent);
-		bar.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 100));
+		// 480 px between the paddings: the first letter starts at the top padding, the last ends at 500
+		bar.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 20));
+		bar.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 5, 499));
 		bar.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 5, 600));
 		bar.onTouchEvent(touch(MotionEvent.ACTION_UP, 5, 100));
 		idle(10);
-		assertEquals(Arrays.asList(5, -1, -1), letters);
+		assertEquals(Arrays.asList(0, 25, -1, -1), letters);
 	}
 
 	@Test

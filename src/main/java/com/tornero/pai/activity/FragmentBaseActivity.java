@@ -83,9 +83,6 @@ public abstract class FragmentBaseActivity extends FragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (autoLaunchFromAlarm) {
-				ActivityRouter.startActList(this);
-				// finish also calls launchMain while the flag is set, so this path starts the main
-				// screen twice.
 				finish();
 				
 				return true;
