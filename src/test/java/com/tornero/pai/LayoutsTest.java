@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +68,6 @@ public class LayoutsTest {
 				assertTrue(layout[0] + "/" + idAndClass[0], viewClass(idAndClass[1]).isInstance(view));
 			}
 		}
+		assertTrue("share dialog width", inflater.inflate(R.layout.dialog_share_weixin, new FrameLayout(RuntimeEnvironment.getApplication()), false).getLayoutParams().width > 0);
 	}
 }
