@@ -166,6 +166,15 @@ public class BrowseActivitiesTest {
 		firstRun.set(null, true);
 	}
 
+	/** Runs the app until it shows an alert dialog, and returns the latest. */
+	private static AlertDialog latestAlertDialog() {
+		return AppRun.waitFor(new Callable<AlertDialog>() {
+			public AlertDialog call() {
+				return ShadowAlertDialog.getLatestAlertDialog();
+			}
+		});
+	}
+
 	private static boolean logged(String text) {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AutoUpdate")) {
 			if (item.msg.contains(text)) {
@@ -216,23 +225,16 @@ public class BrowseActivitiesTest {
 		((com.google.gson.JsonObject) version.get(app.server)).addProperty("force_update", "1");
 		checkForUpdateAgain();
 		Activity home = app.launch();
-		AlertDialog forced = AppRun.waitFor(new Callable<AlertDialog>() {
-			public AlertDialog call() {
-				return ShadowAlertDialog.getLatestAlertDialog();
-			}
-		});
+		AlertDialog forced = latestAlertDialog();
 		assertFalse(shadowOf(forced).isCancelable());
+		assertEquals("立刻升级", forced.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
 		takeTheUpdate(home, forced);
 
 		// started again, the same dialog quits
 		ShadowAlertDialog.reset();
 		checkForUpdateAgain();
 		home = app.launch();
-		forced = AppRun.waitFor(new Callable<AlertDialog>() {
-			public AlertDialog call() {
-				return ShadowAlertDialog.getLatestAlertDialog();
-			}
-		});
+		forced = latestAlertDialog();
 		forced.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(home.getSharedPreferences("timestamp", 0).getBoolean("QUIT", false));
@@ -242,11 +244,7 @@ public class BrowseActivitiesTest {
 	public void newerVersionOnTheServerOffersTheUpdateAndDownloadsIt() throws Exception {
 		checkForUpdateAgain();
 		Activity home = app.launch();
-		final AlertDialog offer = AppRun.waitFor(new Callable<AlertDialog>() {
-			public AlertDialog call() {
-				return ShadowAlertDialog.getLatestAlertDialog();
-			}
-		});
+		final AlertDialog offer = latestAlertDialog();
 		assertEquals("疯狂拍1.1", shadowOf(offer).getTitle().toString());
 		// the stand-in's package is downloaded whole, but it is not this app, so it is not installed
 		takeTheUpdate(home, offer);

@@ -73,10 +73,12 @@ public class NotificationsTest {
 		app.stop();
 	}
 
+	private static NotificationManager manager() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
 	private static List<Notification> notifications() {
-		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(manager).getAllNotifications();
+		return shadowOf(manager()).getAllNotifications();
 	}
 
 	private static void waitForCount(final ListView list, final int count) {
@@ -157,8 +159,7 @@ public class NotificationsTest {
 		assertEquals(1, sounding);
 		assertEquals(3, new java.util.HashSet<String>(types).size());
 		assertTrue(types.contains("comment") && types.contains("vote_up"));
-		NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertNotNull(shadowOf(manager).getNotification(AlarmService.HOME_NOTIFY_ID));
+		assertNotNull(shadowOf(manager()).getNotification(AlarmService.HOME_NOTIFY_ID));
 		TextView badge = (TextView) home.findViewById(R.id.title_bar_right_message_num);
 		assertEquals("4", badge.getText().toString());
 		assertEquals(View.VISIBLE, badge.getVisibility());
