@@ -281,13 +281,19 @@ public class LibraryTest {
 		assertEquals("1.5小时", AppUtils.relativeTimeLabel(day.format(inNinetyMinutes), time.format(inNinetyMinutes)));
 		assertEquals("（星期日）", AppUtils.weekdayLabel("2026-12-13"));
 
-		for (int i = 0; i < 12; i++) {
-			AppUtils.saveUserHistory("user" + (i % 11));
+		for (int i = 0; i < 10; i++) {
+			AppUtils.saveUserHistory("user" + i);
 		}
 		AppUtils.saveUserHistory("user0");
 		String[] history = AppUtils.getUserHistory(activity);
 		assertEquals(10, history.length);
 		assertEquals("user0", history[0]);
+		// full: a new user takes one of the first nine slots at random
+		AppUtils.saveUserHistory("user10");
+		history = AppUtils.getUserHistory(activity);
+		assertEquals(10, history.length);
+		assertEquals("user9", history[9]);
+		assertTrue(java.util.Arrays.asList(history).contains("user10"));
 	}
 
 	@Test
