@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -640,7 +641,7 @@ public class CommentDialog extends Dialog {
 		StringBuilder sb = new StringBuilder();
 		// For example, name "Tom" and content "hi" give the text 回复Tom:hi, with Tom shown in
 		// orange.
-		sb.append("回复<font color='#eb5f00'>").append(name).append("</font>:").append(content);
+		sb.append("回复<font color='#eb5f00'>").append(TextUtils.htmlEncode(name)).append("</font>:").append(TextUtils.htmlEncode(content));
 		return Html.fromHtml(sb.toString());
 	}
 

@@ -56,11 +56,11 @@ public class QuickAlphabeticBar extends ImageButton {
 	}
 
 	/**
-	 * Returns -1 above the top padding or below the bottom padding. The slot is counted from the
-	 * top padding; y exactly on the bottom edge gives 26.
+	 * Returns -1 above the top padding or from the bottom padding down. The slot is counted from the
+	 * top padding.
 	 */
 	public int indexForY(float y) {
-		if (y < this.topPadding || y > parentView.getHeight() - this.bottomPadding)
+		if (y < this.topPadding || y >= parentView.getHeight() - this.bottomPadding)
 			return -1;
 		letterHeight = (float) (parentView.getHeight() - topPadding - bottomPadding) / 26;
 		System.out.println(letterHeight + "");
@@ -69,15 +69,16 @@ public class QuickAlphabeticBar extends ImageButton {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// A new Message is sent on every touch, including actions that are neither DOWN, MOVE nor
-		// UP. Those carry what = 0.
+		// A new Message is sent on every touch, including actions that are neither DOWN, MOVE, UP
+		// nor CANCEL. Those carry what = 0.
 		Message message = new Message();
 		
 		if (event.getAction() == MotionEvent.ACTION_DOWN
 				|| event.getAction() == MotionEvent.ACTION_MOVE) {
 			message.what = indexForY(event.getY());
 		} 
-		else if (event.getAction() == MotionEvent.ACTION_UP) { // switch back to
+		else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) { // switch back to
 			// normal mode
 			message.what = -1;
 		}

@@ -71,9 +71,11 @@ public class ThirdPartyLoginDialog extends Dialog implements WeiboAuthorizeDialo
                 try {
                     remotePackage = remoteService.getPackageName();
                     remoteClass = remoteService.getActivityName();
-                    startAuthActivity(activity, "YOUR_WEIBO_APP_KEY", new String[] {}, 110);
+                    if (!startAuthActivity(activity, "YOUR_WEIBO_APP_KEY", new String[] {}, 110))
+                        showWebLogin();
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    activity.getApplication().unbindService(serviceConnection);
                 }
             }
         };
@@ -208,7 +210,7 @@ public class ThirdPartyLoginDialog extends Dialog implements WeiboAuthorizeDialo
     /**
      * Only runs once the remote SSO service has connected and filled remotePackage and
      * remoteClass; with both still empty the intent names no component, resolution fails and false
-     * is returned. The service is unbound only when a valid app was resolved.
+     * is returned. The service is unbound either way.
      */
     private boolean startAuthActivity(Activity activity, String appKey, String[] scope, int activityCode) {
 
@@ -237,7 +239,7 @@ public class ThirdPartyLoginDialog extends Dialog implements WeiboAuthorizeDialo
                 activity.getApplication().unbindService(serviceConnection);
                 return hasStarted;
             }
-
+            activity.getApplication().unbindService(serviceConnection);
 
 
         return false;

@@ -101,9 +101,9 @@ public class TopAlignListView extends ListView implements AbsListView.OnScrollLi
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		// Lifting the finger arms the settle check. The list only counts as settled after release
-		// and once two 100ms polls see the same position.
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		// Lifting the finger, or a cancelled gesture, arms the settle check. The list only counts as
+		// settled after release and once two 100ms polls see the same position.
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			// touch ended
 			settleHandler.setSettled(true);
 			touching = false;

@@ -35,6 +35,7 @@ public class UITableView extends ListView implements AbsListView.OnScrollListene
 	private Paint paint;
 	private int stickyPosition;
 	private View stickyView;
+	private String drawnSection = "";
 	int stickyOffset;
 	int topOffset = 0;
 	private Class<?> itemClass = null;
@@ -78,16 +79,15 @@ public class UITableView extends ListView implements AbsListView.OnScrollListene
 			float y = event.getY();
 			int iX = (int) x;
 			int iY = (int) y;
-			// Only the most recently cached header is tested for a tap. It is hit-tested at its
-			// on-screen y, shifted by stickyOffset.
+			// The header last drawn is tested for a tap, at the y it was drawn at.
 			if (cachedKeys.size() >= 1) {
-				String key = cachedKeys.get(cachedKeys.size() - 1);
+				String key = drawnSection;
 				Bitmap bMap = bitmapCache.get(key);
 				if (bMap != null) {
 					float w = bMap.getWidth();
 					float h = bMap.getHeight();
 					if (iX >= 0 && iX <= w) {
-						if (iY >= stickyOffset && iY <= (h + stickyOffset)) {
+						if (iY >= topOffset + stickyOffset && iY <= (h + topOffset + stickyOffset)) {
 							// Keys are always written from int positions, so this parse cannot
 							// fail for keys added here.
 							int keyValue = Integer.parseInt(key);
@@ -138,7 +138,7 @@ public class UITableView extends ListView implements AbsListView.OnScrollListene
 		super.dispatchDraw(canvas);
 		if (stickyView != null) {
 			canvas.save();
-			if (isPastHeaders()) {
+			if (isPastHeaders() && getChildCount() > 0) {
 				int first = getPositionForView(getChildAt(0));
 				String section = "";
 				String cacheMe = "" + stickyPosition;
@@ -151,8 +151,7 @@ public class UITableView extends ListView implements AbsListView.OnScrollListene
 					if (cachedKeys.contains(cacheMe)
 							&& cachedKeys.indexOf(cacheMe) > 0) {
 						section = cachedKeys.get(cachedKeys.indexOf(cacheMe) - 1);
-					} else {
-						// If nothing is cached yet, this throws IndexOutOfBounds.
+					} else if (!cachedKeys.isEmpty()) {
 						section = cachedKeys.get(0);
 					}
 	
@@ -163,7 +162,7 @@ public class UITableView extends ListView implements AbsListView.OnScrollListene
 						paint.setAlpha(alpha);
 					}
 				} else if (first == stickyPosition) {
-					section = cachedKeys.get(cachedKeys.indexOf(cacheMe));
+					section = cacheMe;
 					stickyOffset = 0;
 				} else if (first > stickyPosition  && cachedKeys.indexOf(cacheMe) == cachedKeys.size() - 1) {
 					section = cachedKeys.get(cachedKeys.size() - 1);
@@ -178,8 +177,9 @@ public class UITableView extends ListView implements AbsListView.OnScrollListene
 					Rect src = new Rect(0, topOffset + stickyOffset, w, h + topOffset + stickyOffset);
 					canvas.drawBitmap(bitmapCache.get(section), null, src, paint);
 				}
-				canvas.restore();
+				drawnSection = section;
 			}
+			canvas.restore();
 		}
 	}
 
@@ -237,8 +237,7 @@ public class UITableView extends ListView implements AbsListView.OnScrollListene
 	
 	// Removes the cached bitmap for the given position, unless it is the only one cached
 	public void removeCachedBitmap(int id) {
-		// At least one entry is kept, because dispatchDraw reads index 0 and would throw on an
-		// empty list.
+		// At least one entry is kept, so that dispatchDraw has a header to fall back to.
 		if (cachedKeys.size() > 1) {
 			String key = Integer.toString(id);
 			bitmapCache.remove(key);

@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -121,6 +123,8 @@ public class WeiboAuthorizeDialog extends Dialog {
             errorUrlPrefix = "http://www.callback.example/?#error=";
             authorizeUrl = QqOAuthConfig.getAuthorizeUrl();
         }
+        // The bridge below is open to every page in the view, so only the provider's own host loads here
+        final String authorizeHost = Uri.parse(authorizeUrl).getHost();
 
         WebViewClient wc = new WebViewClient() {
 
@@ -145,7 +149,8 @@ public class WeiboAuthorizeDialog extends Dialog {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!handleUrl(url)) {
-                    view.loadUrl(url);
+                    if (TextUtils.equals(authorizeHost, Uri.parse(url).getHost()))
+                        view.loadUrl(url);
                 } else {
                     urlMatched = true;
                 }
@@ -235,10 +240,16 @@ public class WeiboAuthorizeDialog extends Dialog {
                 } else if (authType == 22 || authType == 2) {
                     if (WeiboOAuthConfig.saveTokens(tmp)) {
                         new ThirdPartyLoginTask().execute("SINA");
+                    } else {
+                        AppUtils.showToast("", 10);
+                        dismiss();
                     }
                 } else if (authType == 21 || authType == 1) {
                     if (TencentWeiboOAuthConfig.saveTokens(tmp)) {
                         new ThirdPartyLoginTask().execute("TENCENT");
+                    } else {
+                        AppUtils.showToast("", 10);
+                        dismiss();
                     }
                 }
 
@@ -446,7 +457,9 @@ public class WeiboAuthorizeDialog extends Dialog {
             tokenContent = WebApi.fetchRenrenToken(params[0]);
             if (tokenContent != null && !tokenContent.getAccess_token().equals("")) {
 
-                if (WeiboAuthorizeDialog.this.authType != 4 && WeiboAuthorizeDialog.this.authType == 25)
+                if (WeiboAuthorizeDialog.this.authType == 4)
+                    loginContent = WebApi.updateOpenToken(WeiboAuthorizeDialog.this.userProfile.getId(), WeiboAuthorizeDialog.this.userProfile.getToken(), "renren", tokenContent.getRefresh_token(), tokenContent.getAccess_token());
+                else if (WeiboAuthorizeDialog.this.authType != 4 && WeiboAuthorizeDialog.this.authType == 25)
                     loginContent = WebApi.fetchUserByThirdAccount("renren", tokenContent.getRefresh_token(), tokenContent.getAccess_token());
 
             }
@@ -465,6 +478,8 @@ public class WeiboAuthorizeDialog extends Dialog {
             if (AppInfo.checkResult(this.loginContent, WeiboAuthorizeDialog.this.activity, true)) {
                 if (WeiboAuthorizeDialog.this.authType != 4) {
                     UserSession.setCurrentProfile(loginContent.getData());
+                } else {
+                    saveProfile(loginContent.getData(), WeiboAuthorizeDialog.this.authType);
                 }
                 if (WeiboAuthorizeDialog.this.listener != null)
                     WeiboAuthorizeDialog.this.listener.onLoginComplete();
@@ -504,9 +519,9 @@ public class WeiboAuthorizeDialog extends Dialog {
             if (verifier != null && !verifier.equals("")) {
                 System.out.println("verifier:" + verifier);
                 if (authType == 1 || authType == 21) {
-                    new ThirdPartyLoginTask().execute(verifier, "TENCENT");
+                    new ThirdPartyLoginTask().execute("TENCENT", verifier);
                 } else if (authType == 2 || authType == 22) {
-                    new ThirdPartyLoginTask().execute(verifier, "SINA");
+                    new ThirdPartyLoginTask().execute("SINA", verifier);
                 }
             }
         }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -22,6 +23,8 @@ import com.tornero.pai.activity.SendPicActivity;
 import com.tornero.util.AppUtils;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -125,15 +128,34 @@ public class SignInTest {
 	}
 
 	@Test
+	public void renrenAccountIsBoundToTheSignedInUser() throws Exception {
+		Activity home = app.launch();
+		final UserProfile user = AppRun.signIn(home);
+		new WeiboAuthorizeDialog(home, 4, null).show();
+		WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.weibo_wv);
+		HttpURLConnection conn = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		conn.setInstanceFollowRedirects(false);
+		String code = Uri.parse(conn.getHeaderField("Location")).getQueryParameter("code");
+		((WeiboAuthorizeDialog) ShadowDialog.getLatestDialog()).new RenrenLoginTask().execute(code);
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "人人用户".equals(user.getRenren_nickname());
+			}
+		});
+	}
+
+	@Test
 	public void onlyTheCallbackAddressEndsTheSignInPage() throws Exception {
 		Activity home = app.launch();
 		home.findViewById(R.id.title_bar_left_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.login_third_tencent_btn).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		WebView web = (WebView) dialog.findViewById(R.id.weibo_wv);
-		// another page of the provider is loaded in the view
+		// another page of the provider is loaded in the view, a page of another host is not
+		String page = Uri.parse(shadowOf(web).getLastLoadedUrl()).buildUpon().path("oauth/login").build().toString();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://provider.example/login");
-		assertEquals("http://provider.example/login", shadowOf(web).getLastLoadedUrl());
+		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 		assertTrue(dialog.isShowing());
 		// the callback with an error closes the page without signing in
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://app.example/#error=access_denied");

@@ -171,11 +171,70 @@ public class WidgetsTest {
 		table.setAdapter(new ArrayAdapter<Object>(activity, android.R.layout.simple_list_item_1, rows));
 		show(table, 300, 600);
 		table.onScroll(table, 0, 5, 5);
+		table.draw(new Canvas(Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888)));
 		table.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
 		assertEquals(Arrays.asList(0), taps);
 		table.removeCachedBitmap(0);
 		table.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
 		assertEquals(Arrays.asList(0, 0), taps);
+	}
+
+	/** A table whose Integer rows are its headers; an Integer row of 0 is laid out with no height. */
+	private UITableView table(List<Object> rows, final List<Integer> taps) {
+		UITableView table = new UITableView(activity);
+		table.setItemClass(Integer.class);
+		table.setTapListener(new UITableView.TapListener() {
+			public void onTap(int key, int x, int y) {
+				taps.add(key);
+			}
+		});
+		table.setAdapter(new ArrayAdapter<Object>(activity, android.R.layout.simple_list_item_1, rows) {
+			public View getView(int position, View convert, ViewGroup parent) {
+				if (Integer.valueOf(0).equals(getItem(position))) {
+					View empty = new View(activity);
+					empty.setLayoutParams(new ListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+					return empty;
+				}
+				return super.getView(position, null, parent);
+			}
+		});
+		show(table, 300, 600);
+		return table;
+	}
+
+	@Test
+	public void tableViewHitTestsTheHeaderAsDrawnAndDrawsWithoutOne() {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888));
+		List<Object> rows = new ArrayList<Object>(Arrays.asList((Object) 2, "a", "b", 3));
+		for (int i = 0; i < 20; i++) {
+			rows.add("row " + i);
+		}
+		List<Integer> taps = new ArrayList<Integer>();
+		UITableView table = table(rows, taps);
+		table.setTopOffset(50);
+		table.onScroll(table, 0, 5, rows.size());
+		table.draw(canvas);
+		int height = table.getChildAt(0).getHeight();
+		// the header is drawn below the top offset, and only there it takes taps
+		table.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 2));
+		assertTrue(taps.isEmpty());
+		table.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 50 + height - 2));
+		assertEquals(Arrays.asList(0), taps);
+		// the header at 3 comes in below while the one at 0 is still drawn on top
+		table.setSelectionFromTop(1, 0);
+		idle(10);
+		table.onScroll(table, 1, 5, rows.size());
+		table.draw(canvas);
+		table.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 55));
+		assertEquals(Arrays.asList(0, 0), taps);
+		// a header row that could not be cached, below or at the top, and then an emptied list
+		table(new ArrayList<Object>(Arrays.asList((Object) "a", 0, "b")), taps).draw(canvas);
+		UITableView uncached = table(new ArrayList<Object>(Arrays.asList((Object) 0, "a")), taps);
+		uncached.draw(canvas);
+		((ArrayAdapter<?>) uncached.getAdapter()).clear();
+		idle(10);
+		uncached.draw(canvas);
+		assertEquals(2, taps.size());
 	}
 
 	@Test
@@ -215,10 +274,13 @@ public class WidgetsTest {
 		// 480 px between the paddings: the first letter starts at the top padding, the last ends at 500
 		bar.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 20));
 		bar.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 5, 499));
+		bar.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 5, 500));
 		bar.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 5, 600));
+		// a cancelled gesture ends like a release
+		bar.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 5, 100));
 		bar.onTouchEvent(touch(MotionEvent.ACTION_UP, 5, 100));
 		idle(10);
-		assertEquals(Arrays.asList(0, 25, -1, -1), letters);
+		assertEquals(Arrays.asList(0, 25, -1, -1, -1, -1), letters);
 	}
 
 	@Test
