@@ -11,6 +11,7 @@ import android.util.Log;
 import com.bambuser.broadcaster.AmrEncoder;
 import com.velrarix.project.AmrCodec;
 
+import java.io.EOFException;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -103,6 +104,9 @@ public class AudioRelay extends Thread implements MediaPlayer.OnCompletionListen
 			outputStream.write(header);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			recorder.release();
+			encoder.finalize();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -126,6 +130,8 @@ public class AudioRelay extends Thread implements MediaPlayer.OnCompletionListen
 		}
 		
 		recorder.stop();
+		recorder.release();
+		encoder.finalize();
 		try {
 			outputStream.close();
 		} catch (IOException e) {
@@ -155,6 +161,8 @@ public class AudioRelay extends Thread implements MediaPlayer.OnCompletionListen
 			int readCount = input.read(responseBytes, index, bytesCount - index);
 			if (readCount != -1)
 				index += readCount;
+			else
+				throw new EOFException();
 		} 
 		return responseBytes;
 	}

@@ -14,7 +14,7 @@ import java.io.IOException;
 public class AudioSession {
 	
 	public static AudioSession instance = new AudioSession();
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Context context;
 	
 	private AudioSession(){}
@@ -65,14 +65,20 @@ public class AudioSession {
 					amrOutput.write(temp, 0, length);
 				} catch (IOException e) {
 					e.printStackTrace();
+					ain.close();
+					amrOutput.close();
+					return false;
 				}
 	            
 			}
 			ain.close();
+			amrOutput.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		return true;
@@ -102,6 +108,8 @@ public class AudioSession {
 					amrOutput.write(outbuffer, 0, encodeLength);
 				} catch (IOException e) {
 					e.printStackTrace();
+					pcmInput.close();
+					amrOutput.close();
 					encoder.finalize();
 					return false;
 				}

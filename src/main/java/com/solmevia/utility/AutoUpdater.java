@@ -2,6 +2,7 @@ package com.solmevia.utility;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -299,9 +300,6 @@ public class AutoUpdater {
     public void startDownload(final String url) {
 
         try {
-            if (url.equals(lastUrl)) { // 同一下载地址
-                downloadApk(url);
-            }
             lastUrl = url;
 
             // 下载管理器
@@ -369,10 +367,12 @@ public class AutoUpdater {
                     }
                     fos.flush();
                     fos.close();
+                    is.close();
                     Log.i(TAG, "getDataSource() Download  ok...");
-                    if (dialog != null) {
-                        dialog.cancel();
-                        dialog.dismiss();
+                    AlertDialog shown = dialog;
+                    if (shown != null) {
+                        shown.cancel();
+                        shown.dismiss();
                         dialog = null;
                         if (isUpdateOfThisApp(tmpFile)) {
                             installApk(tmpFile);
@@ -514,7 +514,13 @@ public class AutoUpdater {
             intent.setData(content_url);
             intent.setClassName("com.android.browser",
                     "com.android.browser.BrowserActivity");
-            activity.startActivityForResult(intent, 102);
+            try {
+                activity.startActivityForResult(intent, 102);
+            } catch (ActivityNotFoundException e) {
+                // no stock browser: any browser opens the page
+                intent.setComponent(null);
+                activity.startActivityForResult(intent, 102);
+            }
         }
     }
 }

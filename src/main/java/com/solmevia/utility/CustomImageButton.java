@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 
 public class CustomImageButton extends ImageButton {
 
-    private String text = null;
+    private String text = "";
     private int textX = 15;
     private int textY = 20;
     private int textSize;
@@ -20,19 +20,23 @@ public class CustomImageButton extends ImageButton {
 
     public void setText(String text) {
         this.text = text;
+        invalidate();
     }
 
     public void setTextColor(int color) {
         this.textColor = color;
+        invalidate();
     }
 
     public void setTextSize(int size) {
         this.textSize = size;
+        invalidate();
     }
 
     public void setTextPosition(int x, int y) {
         this.textX = x;
         this.textY = y;
+        invalidate();
     }
 
     @Override

@@ -196,12 +196,14 @@ public class MultipartUploader {
                 xr.parse(new InputSource(in));
                 ShareResult response = dxr.getResult();
 
-                // The stream and connection are closed only on the success path; error paths leave
-                // them to the platform.
+                // The stream and connection are closed here and on any other answer than 200; a
+                // failed parse leaves them to the platform.
                 outputStream.close();
                 conn.disconnect();
                 return response;
             }
+            outputStream.close();
+            conn.disconnect();
             throw new RuntimeException("请求url失败");
         } catch (Exception e) {
             e.printStackTrace();
@@ -249,7 +251,9 @@ public class MultipartUploader {
             byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINEND).getBytes();// 定义最后数据分隔线
             outputStream.write(end_data);
             outputStream.flush();
+            outputStream.close();
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                conn.disconnect();
                 throw new RuntimeException("请求url失败");
             }
             InputStream in = conn.getInputStream();
@@ -262,6 +266,8 @@ public class MultipartUploader {
                     responseContent.append(tempStr);
                     tempStr = rd.readLine();
                 }
+                rd.close();
+                conn.disconnect();
                 return responseContent.toString();
             }
         } catch (Exception e) {

@@ -28,6 +28,7 @@ public class StreamUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		return toByteStream(sb.toString());

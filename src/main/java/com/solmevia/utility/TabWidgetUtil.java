@@ -13,7 +13,7 @@ public class TabWidgetUtil {
 	
 	public static void hideTabStrips(TabHost tabHost, Context context)  
 	{  
-		TabWidgetUtil.context = context;
+		TabWidgetUtil.context = context.getApplicationContext();
 
 		TabWidget tabWidget = tabHost.getTabWidget();  
 		try{  

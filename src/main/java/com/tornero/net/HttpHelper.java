@@ -83,7 +83,7 @@ public class HttpHelper {
 		InputStream stream = null;
 		
 		// A null result means either a failure (reported through errorHandler when notifyError is
-		// true) or an out-of-memory error in fetchStream.
+		// true), an out-of-memory error in fetchStream or a response that broke off while read.
 		try {
 			stream = fetchStream(url);
 			

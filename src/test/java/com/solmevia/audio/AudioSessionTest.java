@@ -1,6 +1,7 @@
 package com.solmevia.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaFormat;
@@ -106,5 +107,17 @@ public class AudioSessionTest {
 		// every 20 ms of the second as one 13-byte frame, and the encoder's last one at the end
 		assertEquals(0, amr.length() % 13);
 		assertTrue(amr.length() >= 50 * 13);
+		assertFalse(AudioSession.pcmFileToAmr(new File(amr.getParent(), "missing.pcm").getPath(), amr.getPath()));
+	}
+
+	@Test
+	public void relayWithNowhereToRecordEndsAtOnce() {
+		AudioSession.getInstance().start();
+		try {
+			// the recording goes to /sdcard/test.amr, which this host does not have
+			new AudioRelay().run();
+		} finally {
+			AudioSession.getInstance().stop();
+		}
 	}
 }

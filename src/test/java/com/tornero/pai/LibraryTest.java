@@ -300,6 +300,27 @@ public class LibraryTest {
 	public void streamUtilDropsLineBreaks() throws Exception {
 		InputStream in = StreamUtil.readAsStream(new java.io.ByteArrayInputStream("<a>\n\n<b/>\r\n</a>".getBytes("UTF-8")));
 		assertEquals("<a><b/></a>", AppInfo.readStream(in));
+		// a response that breaks off is no response
+		InputStream broken = new java.io.SequenceInputStream(new java.io.ByteArrayInputStream("<a>\n".getBytes("UTF-8")),
+				new InputStream() {
+					public int read() throws java.io.IOException {
+						throw new java.io.IOException("connection reset");
+					}
+				});
+		assertNull(StreamUtil.readAsStream(broken));
+	}
+
+	@Test
+	public void downloadPageOpensInAnotherBrowserWithoutTheStockOne() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		android.content.ComponentName browser = new android.content.ComponentName("org.example.browser", "org.example.browser.Main");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+		android.content.IntentFilter filter = new android.content.IntentFilter(android.content.Intent.ACTION_VIEW);
+		filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("http");
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, filter);
+		com.solmevia.utility.AutoUpdater.openDownloadPage(activity);
+		assertEquals(System.getProperty("autoupdater.url", "http://downloads.example/update.apk"), shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
@@ -300,14 +301,22 @@ public class WidgetsTest {
 	@Test
 	public void imageButtonDrawsItsTextWhereAsked() {
 		CustomImageButton button = new CustomImageButton(activity, Robolectric.buildAttributeSet().build());
+		show(button, 100, 40);
 		button.setText("上传");
 		button.setTextPosition(30, 12);
-		show(button, 100, 40);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888));
 		button.draw(canvas);
 		ShadowLegacyCanvas shadow = (ShadowLegacyCanvas) Shadow.extract(canvas);
 		assertEquals("上传", shadow.getDrawnTextEvent(shadow.getTextHistoryCount() - 1).text);
 		assertEquals(30f, shadow.getDrawnTextEvent(shadow.getTextHistoryCount() - 1).x, 0.01);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void imageButtonDrawsBeforeItIsGivenText() {
+		CustomImageButton button = new CustomImageButton(activity, Robolectric.buildAttributeSet().build());
+		show(button, 100, 40);
+		button.draw(new Canvas(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
