@@ -44,9 +44,10 @@ public class BaiduLocator {
 			instance = new BaiduLocator();
 		}
 		instance.setCallback(callback);
-		// Reuses the last fix unless a refresh is forced or none exists yet; only the latest
-		// callback is kept, earlier ones are replaced.
-		if(forceRefresh == true || lastLocation == null){
+		// Reuses the last fix unless a refresh is forced or no GPS or network fix exists yet; only
+		// the latest callback is kept, earlier ones are replaced.
+		if(forceRefresh == true || lastLocation == null
+				|| (lastLocation.getLocType() != 61 && lastLocation.getLocType() != 161)){
 			instance.startLocating();
 		}else{
 			instance.notifyCallback();
@@ -202,9 +203,8 @@ public class BaiduLocator {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Skips the lookup when both coordinates are near zero, i.e. no EXIF position. Only
-			// positive values pass this test.
-			if (latLng[0] > 0.00001f || latLng[1] > 0.00001f) {
+			// Skips the lookup when both coordinates are near zero, i.e. no EXIF position.
+			if (Math.abs(latLng[0]) > 0.00001f || Math.abs(latLng[1]) > 0.00001f) {
 				GeoCodeAddressList addressList = WebApi.fetchGeocode(latLng[0],
 						latLng[1]);
 				if (addressList != null) {

@@ -6,7 +6,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
@@ -88,9 +87,12 @@ public class BitmapCache {
 			File file = new File(AppInfo.cachePath(key));
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			recordTimestamp(key);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -122,7 +124,9 @@ public class BitmapCache {
 			String[] str = cacheKey.split("time=");
 			if (str != null && str.length == 2) {
 				long timestamp = Long.parseLong(str[1]);
-				timestamps.put(str[0], timestamp);
+				Long known = timestamps.get(str[0]);
+				if (known == null || timestamp > known)
+					timestamps.put(str[0], timestamp);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -191,8 +195,10 @@ public class BitmapCache {
 		File file = new File(path);
 		if (file.exists()) {
 			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-			} catch (FileNotFoundException e) {
+				FileInputStream in = new FileInputStream(file);
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
@@ -284,9 +290,8 @@ public class BitmapCache {
 			Map.Entry<String, SoftReference<Bitmap>> entry = ite.next();
 			SoftReference<Bitmap> soft = entry.getValue();
 			if (soft != null && soft.get() != null) {
-				// Recycled bitmaps must not be used by anyone still holding them after this cache
-				// is finalized.
-				soft.get().recycle();
+				// Views may still show these bitmaps, so they are only let go, not recycled.
+				soft.clear();
 			}
 		}
 		bitmapCache.clear();

@@ -44,8 +44,10 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	}
 
 	public void pause() {
-		// Throws if called after release(), because player is then null.
-		player.pause();
+		// After release(), including the one at the end of a track, there is nothing to pause.
+		if (player != null) {
+			player.pause();
+		}
 	}
 
 	public void release() {

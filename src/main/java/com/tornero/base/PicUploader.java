@@ -171,7 +171,7 @@ public class PicUploader {
 					i.putExtra("INTENT_JUMP_PIC_COMMENT_KEY", comment);
 
 					PendingIntent stopAipMoni = PendingIntent.getActivity(
-							context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+							context, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 					// 用于重新启动送照片活动
 					notification.contentIntent = stopAipMoni;
 

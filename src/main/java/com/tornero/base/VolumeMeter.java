@@ -35,8 +35,12 @@ public class VolumeMeter implements Runnable {
 			handler.post(this);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
 		}
 
 	}

@@ -12,6 +12,7 @@ import com.tencent.mm.sdk.platformtools.ay;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -46,15 +47,22 @@ public class WeChatShare {
 		try {
 			Bitmap origin = BitmapCache.decodeCachedKey(uri);
 			if (origin == null) {
-				origin = BitmapFactory.decodeStream(new URL(uri).openStream());
+				InputStream in = new URL(uri).openStream();
+				origin = BitmapFactory.decodeStream(in);
+				in.close();
+			}
+			if (origin == null) {
+				return;
 			}
 			// Thumbnail is THUMB_SIZE high with width kept in proportion, e.g. 300x200 gives
 			// 225x150.
 			Bitmap bmp = Bitmap.createScaledBitmap(origin,
 					(int) (((float) origin.getWidth() / (float) origin
 							.getHeight()) * THUMB_SIZE), THUMB_SIZE, true);
-			// The original is recycled after scaling; it must not be used afterward.
-			origin.recycle();
+			// The original is recycled after scaling, unless scaling gave it back as it was.
+			if (bmp != origin) {
+				origin.recycle();
+			}
 			msg.thumbData = ay.a(bmp, true);
 			com.tencent.mm.sdk.openapi.h.a req = new com.tencent.mm.sdk.openapi.h.a();
 			req.a_4 = buildTransaction("img");
@@ -74,7 +82,12 @@ public class WeChatShare {
 		try {
 			Bitmap bmp = BitmapCache.decodeCachedKey(uri);
 			if (bmp == null) {
-				bmp = BitmapFactory.decodeStream(new URL(uri).openStream());
+				InputStream in = new URL(uri).openStream();
+				bmp = BitmapFactory.decodeStream(in);
+				in.close();
+			}
+			if (bmp == null) {
+				return;
 			}
 			WXImageObject localImageObj = new WXImageObject(bmp);
 			WXMediaMessage msg = new WXMediaMessage();
@@ -96,7 +109,9 @@ public class WeChatShare {
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, thumbWidth,
 					thumbHeight, true);
 			// The image object was built from bmp before this call.
-			bmp.recycle();
+			if (thumbBmp != bmp) {
+				bmp.recycle();
+			}
 			msg.thumbData = ay.a(thumbBmp, true);
 
 			com.tencent.mm.sdk.openapi.h.a req = new com.tencent.mm.sdk.openapi.h.a();
@@ -117,7 +132,12 @@ public class WeChatShare {
 		try {
 			Bitmap origin = BitmapCache.decodeCachedKey(path);
 			if (origin == null) {
-				origin = BitmapFactory.decodeStream(new URL(path).openStream());
+				InputStream in = new URL(path).openStream();
+				origin = BitmapFactory.decodeStream(in);
+				in.close();
+			}
+			if (origin == null) {
+				return;
 			}
 			appdata.fileData = toPngBytes(origin);
 			

@@ -70,7 +70,12 @@ public class AppInfoTest {
 		BitmapCache.saveBitmap("http://h/b.png?time=9", bitmap);
 		assertNotNull(BitmapCache.decodeCachedKey("http://h/b.png?time=9"));
 		// asking for an older version finds the newer file on disk
-		assertNotNull(new BitmapCache().getOrLoad("http://h/b.png?time=3"));
+		BitmapCache cache = new BitmapCache();
+		Bitmap shown = cache.getOrLoad("http://h/b.png?time=3");
+		assertNotNull(shown);
+		// a cache that goes away leaves the bitmaps it handed out usable
+		cache.finalize();
+		assertFalse(shown.isRecycled());
 	}
 
 	@Test

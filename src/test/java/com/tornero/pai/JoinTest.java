@@ -219,6 +219,17 @@ public class JoinTest {
 		});
 		View view = notification.contentView.apply(home, new FrameLayout(home));
 		assertEquals("上传失败,点击进入草稿箱 ", ((TextView) view.findViewById(R.id.upload_progress_text)).getText().toString());
+		// a second failed upload keeps its own draft, and the first keeps the first
+		sendScreen("第二份").findViewById(R.id.title_bar_right_btn).performClick();
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				int links = 0;
+				for (Notification n : shadowOf(manager).getAllNotifications()) {
+					links += shadowOf(n.contentIntent).getSavedIntent().getComponent() != null ? 1 : 0;
+				}
+				return links == 2;
+			}
+		});
 		Intent draft = shadowOf(notification.contentIntent).getSavedIntent();
 		Activity reopened = Robolectric.buildActivity(SendPicActivity.class, draft).setup().get();
 		assertEquals("草稿", ((EditText) reopened.findViewById(R.id.send_pic_edit)).getText().toString());

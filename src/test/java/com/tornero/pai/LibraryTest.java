@@ -377,6 +377,7 @@ public class LibraryTest {
 		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 		assertTrue(finished[0]);
 		assertFalse(player.isPlaying());
+		player.pause();
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.tornero.pai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -17,6 +19,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tornero.base.AppConstants;
+import com.tornero.base.BitmapCache;
+import com.tornero.base.WeChatShare;
 import com.tornero.content.ActDetailContent;
 import com.tornero.content.CommentContent;
 import com.tornero.custom.CommentDialog;
@@ -24,6 +29,7 @@ import com.tornero.custom.ThirdPartyLoginDialog;
 import com.tornero.net.WebApi;
 import com.tornero.pai.activity.CrazyJoinDetaiActivity;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -253,5 +260,17 @@ public class PictureBrowserTest {
 		assertTrue(toWeChat.getStringExtra("transaction").startsWith("img"));
 		assertEquals("WXImageObject", toWeChat.getStringExtra("mediaType"));
 		assertTrue(toWeChat.getByteArrayExtra("thumbData").length > 0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void shareTakesAPictureOfThumbnailSizeAndNothingThatIsNoPicture() {
+		new File(AppConstants.imageVersionDir).mkdirs();
+		BitmapCache.saveBitmap("http://h/small.png?time=1", Bitmap.createBitmap(150, 100, Bitmap.Config.ARGB_8888));
+		new WeChatShare(RuntimeEnvironment.getApplication()).shareScaledImage("http://h/small.png?time=1", false);
+		Intent toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue(toWeChat.getByteArrayExtra("thumbData").length > 0);
+		new WeChatShare(RuntimeEnvironment.getApplication()).shareScaledImage(app.server.baseUrl() + "act/list?page=1", false);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
