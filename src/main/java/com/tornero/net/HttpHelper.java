@@ -323,6 +323,7 @@ public class HttpHelper {
 					sb.append(fixIdKey(line));
 					line = reader.readLine();
 				}
+				reader.close();
 				result = sb.toString();
 			}
 		} catch(HttpStatusException e) {
@@ -374,7 +375,7 @@ public class HttpHelper {
 		try {
 			// A null content sends the POST without a body.
 			if (content != null) {
-				http.setEntity(new StringEntity(content));
+				http.setEntity(new StringEntity(content, HTTP.UTF_8));
 			}
 			StringBuilder sb = new StringBuilder();
 			
@@ -388,6 +389,8 @@ public class HttpHelper {
 				sb.append(fixIdKey(line));
 				line = reader.readLine();
 			}
+			reader.close();
+			client.getConnectionManager().shutdown();
 			
 			return sb.toString();
 		} catch (ClientProtocolException e) {
@@ -445,6 +448,8 @@ public class HttpHelper {
 				sb.append(fixIdKey(line));
 				line = reader.readLine();
 			}
+			reader.close();
+			client.getConnectionManager().shutdown();
 			
 			return sb.toString();
 		} catch (ClientProtocolException e) {
@@ -574,6 +579,7 @@ public class HttpHelper {
 						min = Math.min(fis.available(), 1024);
 						len = fis.read(buffer, 0, min);
 					}
+					fis.close();
 					outStream.write(LINEND.getBytes());
 				}
 			}
@@ -599,7 +605,9 @@ public class HttpHelper {
 			int response = conn.getResponseCode();
 			//HTTP RESPONSE 200为请求成功
 			if(response != 200) {
-				throw new RuntimeException("请求url失败");
+				outStream.close();
+				conn.disconnect();
+				throw new IOException("请求url失败");
 			}
 			
 			InputStream stream = conn.getInputStream();
@@ -707,6 +715,7 @@ public class HttpHelper {
 				min = Math.min(fis.available(), 1024 * 5);
 				len = fis.read(buffer, 0, min);
 			}
+			fis.close();
 			outStream.write(LINEND.getBytes());
 			outStream.write(sb.toString().getBytes());
 			outStream.write(end.getBytes());
@@ -721,7 +730,9 @@ public class HttpHelper {
 			int response = conn.getResponseCode();
 			//HTTP RESPONSE：200为请求成功
 			if (response != 200) {
-				throw new RuntimeException("请求url失败");
+				outStream.close();
+				conn.disconnect();
+				throw new IOException("请求url失败");
 			}
 			
 			InputStream stream = conn.getInputStream();

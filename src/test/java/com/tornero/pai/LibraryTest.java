@@ -221,6 +221,12 @@ public class LibraryTest {
 		fields.put("act_id", "103");
 		String upload = HttpHelper.uploadFile(base + "item/upload", file("u.jpg", new byte[300]).getPath(), "image/jpeg", fields, true);
 		assertEquals("OK", WebApi.parseJson(upload, BaseContent.class).getResult());
+		// an upload that is not answered with 200 gives no result
+		assertNull(HttpHelper.uploadFile(base + "files/none.png", file("u.jpg", new byte[300]).getPath(), "image/jpeg", fields, false));
+		assertNull(HttpHelper.uploadFileWithProgress(base + "files/none.png", file("u.jpg", new byte[300]).getPath(), "image/jpeg", fields, null, false));
+		// a body in Chinese arrives as written
+		HttpHelper.postBody(base + "item/comment", "user_id=1&token=token-aguang&act_id=103&item_id=" + itemId + "&content=好看", false);
+		assertEquals("好看", WebApi.fetchComments(itemId, "", "1").getData().get(0).getContent());
 
 		assertNull(HttpHelper.getWithQuery(base + "files/none.png", ""));
 		shadowOf(Looper.getMainLooper()).idle();
