@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +145,38 @@ public class JoinTest {
 		Bitmap upright = BitmapFactory.decodeFile(file.getPath());
 		assertEquals(20, upright.getWidth());
 		assertEquals(40, upright.getHeight());
+	}
+
+	/**
+	 * Takes a photo from the screen the intent opens with the button given, while the system
+	 * recreates that screen; returns the path that the send screen is opened with.
+	 */
+	@SuppressWarnings("unchecked")
+	private String photoAfterRecreation(Intent launch, int button) throws Exception {
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+				(Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup();
+		screen.get().findViewById(button).performClick();
+		Intent camera = pickFrom(screen.get(), R.id.camera_btn);
+		photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		screen.recreate();
+		shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		return app.next(screen.get()).getIntent().getStringExtra("INTENT_JUMP_PIC_PATH_KEY");
+	}
+
+	@Test
+	public void cameraPhotoIsFoundAfterTheScreenWasRecreated() throws Exception {
+		Activity detail = openDetail();
+		assertNotNull(photoAfterRecreation(detail.getIntent(), R.id.title_bar_right_btn_2));
+		detail.findViewById(R.id.act_pic_root).performClick();
+		assertNotNull(photoAfterRecreation(app.next(detail).getIntent(), R.id.title_bar_right_btn));
+		final ListView grid = (ListView) detail.findViewById(R.id.act_detail_list);
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() > 2;
+			}
+		});
+		AppRun.clickInRow(grid, 1, R.id.pic_root_1);
+		assertNotNull(photoAfterRecreation(app.next(detail).getIntent(), R.id.title_bar_right_btn));
 	}
 
 	@Test

@@ -94,6 +94,9 @@ public class ActDetailActivity extends LookleBaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_detail_activity);
+		if (savedInstanceState != null) {
+			photoPath = savedInstanceState.getString("photoPath");
+		}
 		actId = getIntent().getStringExtra("INTENT_JUMP_ACT_ID_KEY");
 		awardMode = getIntent().getBooleanExtra("INTENT_JUMP_ACT_AWARD_KEY", false);
 		initViews();
@@ -291,6 +294,13 @@ public class ActDetailActivity extends LookleBaseActivity{
 	    
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen; its file is found again by this path
+		outState.putString("photoPath", photoPath);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

@@ -51,6 +51,9 @@ public class ActInfoActivity extends LookleBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_info_activity);
+		if (savedInstanceState != null) {
+			photoPath = savedInstanceState.getString("photoPath");
+		}
 		
 		// Without this extra, bindContent() closes the screen.
 		actContent = (ActContentList.ActContent)getIntent().getParcelableExtra("INTENT_ACT_DETAIL_CONTENT_KEY");
@@ -195,6 +198,13 @@ public class ActInfoActivity extends LookleBaseActivity {
 	    
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen; its file is found again by this path
+		outState.putString("photoPath", photoPath);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

@@ -71,7 +71,11 @@ public class CrazyJoinDetaiActivity extends FragmentBaseActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages are made again from the intent's items: restored pages would have no item
+		super.onCreate(null);
+		if (savedInstanceState != null) {
+			photoPath = savedInstanceState.getString("photoPath");
+		}
 		// Items, start position, act id and sort order all come from the launching intent; the
 		// pager reads items directly, so the array extra must be present.
 		items = getIntent().getParcelableArrayListExtra("INTENT_ACT_ITEM_ARRAY_KEY");
@@ -224,6 +228,8 @@ public class CrazyJoinDetaiActivity extends FragmentBaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen; its file is found again by this path
+		outState.putString("photoPath", photoPath);
 	}
 
 	
