@@ -106,6 +106,18 @@ public class NotificationsTest {
 				return WebApi.fetchUserNotices(user.getId(), user.getToken(), 1).getTotal_not_read().equals("0");
 			}
 		});
+		// a load that fails is taken again from the same page
+		String base = System.getProperty("webapi.base");
+		System.setProperty("webapi.base", "http://127.0.0.1:1/");
+		AppRun.clickInRow(list, 20, R.id.woniu_list_loadmore_root);
+		final View offer = list.findViewById(R.id.woniu_list_load_text);
+		assertEquals(View.INVISIBLE, offer.getVisibility());
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return offer.getVisibility() == View.VISIBLE;
+			}
+		});
+		System.setProperty("webapi.base", base);
 		AppRun.clickInRow(list, 20, R.id.woniu_list_loadmore_root);
 		waitForCount(list, 23);
 

@@ -252,8 +252,8 @@ public class MessageBoxActivity extends LookleBaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if (mode == MODE_REFRESH) {
-				// Refresh restarts at page 1; load more bumps page before the request, so a failed
-				// load leaves page one ahead.
+				// Refresh restarts at page 1; load more bumps page before the request, and a failed
+				// load steps it back.
 				page = 1;
 				waitLoading.setVisibility(View.VISIBLE);
 				messageList.setVisibility(View.INVISIBLE);
@@ -316,6 +316,7 @@ public class MessageBoxActivity extends LookleBaseActivity {
 					// footer so the user can retry.
 					IKanApplication.finishDelayed(MessageBoxActivity.this);
 				} else {
+					--page;
 					loadMoreFooter.showLoadMore();
 				}
 			}
