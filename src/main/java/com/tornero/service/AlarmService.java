@@ -86,6 +86,8 @@ public class AlarmService extends Service  {
 			notificationManager.cancelAll();
 		}
 		cancelPolls();
+		// A poll still on its way then finds no handler to schedule the next one on
+		pollHandler = null;
 	}
 
 	@Override
@@ -141,6 +143,10 @@ public class AlarmService extends Service  {
 			}
 		}
 		
+		// Before the start the time belongs to the next day's part of a window past midnight
+		if (curDate.getTime() < targetDate.getTime()){
+			curDate.setDate(19);
+		}
 		if (curDate.getTime() >= targetDate.getTime() && curDate.getTime() <= targetDateNew.getTime()){
 			bReturn = true;
 		}
@@ -426,9 +432,11 @@ public class AlarmService extends Service  {
  				}
  			}
  			
- 			// Rescheduled even when nothing was fetched; pollHandler is static and must still be
- 			// set here.
- 			pollHandler.sendEmptyMessageDelayed(mode, intervalMs);
+			// Rescheduled even when nothing was fetched, unless the service has stopped or was
+			// started again and so has scheduled the next poll itself.
+			if (pollHandler != null && !pollHandler.hasMessages(MSG_NORMAL_POLL) && !pollHandler.hasMessages(MSG_QUIET_POLL)) {
+				pollHandler.sendEmptyMessageDelayed(mode, intervalMs);
+			}
 		}
 	}
 

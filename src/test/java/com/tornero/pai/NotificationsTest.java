@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -245,5 +248,45 @@ public class NotificationsTest {
 		AppPreferences.setNotificationStartHour(other);
 		AppPreferences.setNotificationEndHour(other + 1);
 		assertFalse(service.isInActiveHours());
+		// from two hours ahead to one hour ahead the next day, past midnight
+		AppPreferences.setNotificationStartHour((hour + 2) % 24);
+		AppPreferences.setNotificationEndHour((hour + 1) % 24);
+		assertTrue(service.isInActiveHours());
+	}
+
+	private static int logged(String message) {
+		int count = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AlarmService")) {
+			count += item.msg.equals(message) ? 1 : 0;
+		}
+		return count;
+	}
+
+	private static void waitForPolls(final int count) throws InterruptedException {
+		AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return logged("service onPostExecute") == count;
+			}
+		});
+		Thread.sleep(300);
+		assertEquals(count, logged("service doInBackground"));
+	}
+
+	@Test
+	public void pollingKeepsOneLoopAndEndsWithTheService() throws Exception {
+		ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class).create();
+		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+		// started again while its first poll is on its way
+		service.startCommand(0, 1);
+		waitForPolls(1);
+		shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.SECONDS);
+		waitForPolls(2);
+		// stopped while a poll is on its way
+		shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+		service.destroy();
+		waitForPolls(3);
+		shadowOf(Looper.getMainLooper()).idleFor(120, TimeUnit.SECONDS);
+		Thread.sleep(300);
+		assertEquals(3, logged("service doInBackground"));
 	}
 }
