@@ -576,6 +576,10 @@ public class AppUtils {
             result = null;
         } catch (IOException e) {
             e.printStackTrace();
+            // The part already written would pass for the whole file later
+            if (result != null) {
+                result.delete();
+            }
             result = null;
         }
         return result;

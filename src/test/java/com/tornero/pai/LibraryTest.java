@@ -234,6 +234,28 @@ public class LibraryTest {
 	}
 
 	@Test
+	public void fileDownloadThatBreaksOffLeavesNoFile() throws Exception {
+		new File(AppConstants.audioDir).mkdirs();
+		final java.net.ServerSocket server = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+		new Thread() {
+			public void run() {
+				try {
+					java.net.Socket client = server.accept();
+					client.getInputStream().read(new byte[4096]);
+					client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nten bytes!".getBytes("UTF-8"));
+					client.close();
+					server.close();
+				} catch (java.io.IOException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}.start();
+		String url = "http://127.0.0.1:" + server.getLocalPort() + "/voice.amr";
+		assertNull(AppUtils.getOrDownloadFile(url));
+		assertNull(AppUtils.getOrDownloadFile(url));
+	}
+
+	@Test
 	public void phoneCodeReportsTheNumberAndCarrier() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.READ_PHONE_NUMBERS);
