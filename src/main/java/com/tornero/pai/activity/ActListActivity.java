@@ -49,7 +49,7 @@ public class ActListActivity extends LookleBaseActivity {
 	private RelativeLayout rightButton2 = null;
 	/**
 	 * Static so setMessageCount can be called without an instance; the fields point at the views
-	 * of the most recently created instance.
+	 * of the most recently created instance until it is destroyed.
 	 */
 	private static ImageView messageIcon = null;// 消息图标
 	private static TextView messageNumView = null;// 消息数量
@@ -188,6 +188,15 @@ public class ActListActivity extends LookleBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		AppInfo.animateLogo(titleLogo);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (messageNumView != null && messageNumView.getContext() == this) {
+			messageIcon = null;
+			messageNumView = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
