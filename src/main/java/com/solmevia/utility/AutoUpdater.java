@@ -300,6 +300,9 @@ public class AutoUpdater {
     public void startDownload(final String url) {
 
         try {
+            if (url.equals(lastUrl)) { // 同一下载地址
+                downloadApk(url);
+            }
             lastUrl = url;
 
             // 下载管理器
