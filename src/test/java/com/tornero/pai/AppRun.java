@@ -3,7 +3,6 @@ package com.tornero.pai;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
@@ -91,7 +90,7 @@ public class AppRun {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> activityClass(Intent intent) {
+	static Class<? extends Activity> activityClass(Intent intent) {
 		try {
 			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
@@ -125,11 +124,16 @@ public class AppRun {
 	 * that address goes to the dialog's WebViewClient.
 	 */
 	public static void completeAuthorizePage() throws Exception {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		WebView web = (WebView) dialog.findViewById(R.id.weibo_wv);
+		WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.weibo_wv);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, authorizeRedirect());
+	}
+
+	/** Where the stand-in provider's authorize page, loaded by the latest sign-in dialog, redirects. */
+	public static String authorizeRedirect() throws Exception {
+		WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.weibo_wv);
 		HttpURLConnection conn = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
 		conn.setInstanceFollowRedirects(false);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, conn.getHeaderField("Location"));
+		return conn.getHeaderField("Location");
 	}
 
 	/** Signs in from the home list's avatar with the Tencent account, and waits for the profile. */

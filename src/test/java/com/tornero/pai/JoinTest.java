@@ -151,10 +151,8 @@ public class JoinTest {
 	 * Takes a photo from the screen the intent opens with the button given, while the system
 	 * recreates that screen; returns the path that the send screen is opened with.
 	 */
-	@SuppressWarnings("unchecked")
 	private String photoAfterRecreation(Intent launch, int button) throws Exception {
-		ActivityController<? extends Activity> screen = Robolectric.buildActivity(
-				(Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup();
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(AppRun.activityClass(launch), launch).setup();
 		screen.get().findViewById(button).performClick();
 		Intent camera = pickFrom(screen.get(), R.id.camera_btn);
 		photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));

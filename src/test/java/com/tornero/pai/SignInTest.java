@@ -23,8 +23,6 @@ import com.tornero.pai.activity.SendPicActivity;
 import com.tornero.util.AppUtils;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -132,10 +130,7 @@ public class SignInTest {
 		Activity home = app.launch();
 		final UserProfile user = AppRun.signIn(home);
 		new WeiboAuthorizeDialog(home, 4, null).show();
-		WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.weibo_wv);
-		HttpURLConnection conn = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-		conn.setInstanceFollowRedirects(false);
-		String code = Uri.parse(conn.getHeaderField("Location")).getQueryParameter("code");
+		String code = Uri.parse(AppRun.authorizeRedirect()).getQueryParameter("code");
 		((WeiboAuthorizeDialog) ShadowDialog.getLatestDialog()).new RenrenLoginTask().execute(code);
 		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
