@@ -38,7 +38,7 @@ public class AudioRelay extends Thread implements MediaPlayer.OnCompletionListen
 		@Override
 		public void run() {
 			Log.e("", "read and play.....");
-			int encoderStruct = AmrCodec.nbInit();
+			int decoderState = AmrCodec.nbInit();
 		    AudioTrack track;
 		    track = new AudioTrack(AudioManager.STREAM_MUSIC,
 		            8000,
@@ -62,7 +62,7 @@ public class AudioRelay extends Thread implements MediaPlayer.OnCompletionListen
 					len = frameSize[(frame[0] >> 3) & 0x0F];
 		            if (len >= 0 && len <= frame.length - 1) {
 		                System.arraycopy(frame, 1, frameArray, 0, len);
-		                AmrCodec.nbDecode(encoderStruct, frame, 13, outframe, 320);
+		                AmrCodec.nbDecode(decoderState, frame, 13, outframe, 320);
 		                Log.e("", "outLen:" + outlen);
 		                track.write(outframe, 0, 320);
 		            }

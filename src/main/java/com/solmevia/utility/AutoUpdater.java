@@ -202,7 +202,7 @@ public class AutoUpdater {
      * 下载对话框 说明:显示一个进度条，主动点击升级时有个进度对话框，可以取消
      */
     public void showDownloadDialog() {
-        String dutyHint = activity.getResources().getString(
+        String updatingHint = activity.getResources().getString(
                 R.string.updating_hint);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
@@ -212,7 +212,7 @@ public class AutoUpdater {
         progressText = (TextView) v
                 .findViewById(R.id.auto_update_progress_text);
         dialog = new AlertDialog.Builder(activity)
-                .setTitle(dutyHint)
+                .setTitle(updatingHint)
                 .setView(v)
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -240,7 +240,7 @@ public class AutoUpdater {
      * 下载对话框 说明:显示一个进度条，强制升级时的进度窗口，取消即退出应用
      */
     public void showForcedDownloadDialog() {
-        String dutyHint = activity.getResources().getString(
+        String updatingHint = activity.getResources().getString(
                 R.string.updating_hint);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
@@ -250,7 +250,7 @@ public class AutoUpdater {
         progressText = (TextView) v
                 .findViewById(R.id.auto_update_progress_text);
         dialog = new AlertDialog.Builder(activity)
-                .setTitle(dutyHint)
+                .setTitle(updatingHint)
                 .setView(v)
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {

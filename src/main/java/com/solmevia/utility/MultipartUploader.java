@@ -27,24 +27,24 @@ import com.tornero.xml.ShareResultParser;
  * failures are printed and reported as a null return.
  */
 public class MultipartUploader {
-    public static ShareResult uploadFile(String fileName, String fileRawName,
+    public static ShareResult uploadFile(String fileName, String contentType,
     		String targetURL, Map<String, String> keyvalues) {
         // A null here means the file could not be opened or read, so nothing is sent and the
         // caller gets null.
         byte[] content = readFileBytes(fileName);
         if (content == null)
             return null;
-        // The local path becomes the part's filename and fileRawName becomes its Content-Type; a
-        // null fileRawName keeps application/octet-stream.
-        FilePart file = new FilePart(fileName, content, "file", fileRawName);
+        // The local path becomes the part's filename and contentType becomes its Content-Type; a
+        // null contentType keeps application/octet-stream.
+        FilePart file = new FilePart(fileName, content, "file", contentType);
         return postMultipart(targetURL, keyvalues, new FilePart[] { file });
     }
 
-    public static String uploadFileText(String fileName, String fileRawName, String targetURL, Map<String, String> keyvalues) {
+    public static String uploadFileText(String fileName, String contentType, String targetURL, Map<String, String> keyvalues) {
         byte[] content = readFileBytes(fileName);
         if (content == null)
             return null;
-        FilePart file = new FilePart(fileName, content, "file", fileRawName);
+        FilePart file = new FilePart(fileName, content, "file", contentType);
         return postMultipartText(targetURL, keyvalues, new FilePart[] { file });
     }
 
@@ -191,10 +191,10 @@ public class MultipartUploader {
                 });
                 // The handler builds the ShareResult while parse walks the stream, so getResult
                 // is read only after parse returns.
-                ShareResultParser dxr = new ShareResultParser();
-                xr.setContentHandler(dxr);
+                ShareResultParser handler = new ShareResultParser();
+                xr.setContentHandler(handler);
                 xr.parse(new InputSource(in));
-                ShareResult response = dxr.getResult();
+                ShareResult response = handler.getResult();
 
                 // The stream and connection are closed here and on any other answer than 200; a
                 // failed parse leaves them to the platform.
