@@ -108,8 +108,7 @@ public class BitmapCache {
 			if (key != null) {
 				String[] str = key.split("time=");
 				if (str != null && str.length == 2) {
-					long timestamp = Long.parseLong(str[1]);
-					return timestamp;
+					return Long.parseLong(str[1]);
 				}
 			}
 		} catch (Exception e) {

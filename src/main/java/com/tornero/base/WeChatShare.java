@@ -89,9 +89,9 @@ public class WeChatShare {
 			if (bmp == null) {
 				return;
 			}
-			WXImageObject localImageObj = new WXImageObject(bmp);
+			WXImageObject imageObject = new WXImageObject(bmp);
 			WXMediaMessage msg = new WXMediaMessage();
-			msg.mediaObject = localImageObj;
+			msg.mediaObject = imageObject;
 
 			// 压缩图片
 			int thumbWidth = THUMB_SIZE;
