@@ -141,16 +141,16 @@ public class UITableView extends ListView implements AbsListView.OnScrollListene
 			if (isPastHeaders() && getChildCount() > 0) {
 				int first = getPositionForView(getChildAt(0));
 				String section = "";
-				String cacheMe = "" + stickyPosition;
+				String stickyKey = "" + stickyPosition;
 				stickyOffset = 0;
 				paint.setAlpha(MAX_ALPHA);
 				// A new header is scrolling in below. The previous cached one is drawn and pushed
 				// up as the new header nears the top, fading with its distance. For example, with
 				// height 60 and top 30, the offset is -30 and the alpha is 127.
 				if (first < stickyPosition) {
-					if (cachedKeys.contains(cacheMe)
-							&& cachedKeys.indexOf(cacheMe) > 0) {
-						section = cachedKeys.get(cachedKeys.indexOf(cacheMe) - 1);
+					if (cachedKeys.contains(stickyKey)
+							&& cachedKeys.indexOf(stickyKey) > 0) {
+						section = cachedKeys.get(cachedKeys.indexOf(stickyKey) - 1);
 					} else if (!cachedKeys.isEmpty()) {
 						section = cachedKeys.get(0);
 					}
@@ -162,9 +162,9 @@ public class UITableView extends ListView implements AbsListView.OnScrollListene
 						paint.setAlpha(alpha);
 					}
 				} else if (first == stickyPosition) {
-					section = cacheMe;
+					section = stickyKey;
 					stickyOffset = 0;
-				} else if (first > stickyPosition  && cachedKeys.indexOf(cacheMe) == cachedKeys.size() - 1) {
+				} else if (first > stickyPosition  && cachedKeys.indexOf(stickyKey) == cachedKeys.size() - 1) {
 					section = cachedKeys.get(cachedKeys.size() - 1);
 					stickyOffset = 0;
 				}

@@ -221,31 +221,31 @@ public class WeiboAuthorizeDialog extends Dialog {
         if (url.startsWith(successUrlPrefix)) {
             if (!handled) {
                 handled = true;
-                String tmp = url.substring(successUrlPrefix.length());
+                String callbackParams = url.substring(successUrlPrefix.length());
                 if (authType == 3 || authType == 24) {
-                    String[] result = tmp.split("&");
+                    String[] result = callbackParams.split("&");
                     if (result != null) {
-                        tmp = result[0];
+                        callbackParams = result[0];
                     }
                 } else {
-                    tmp = tmp.replace("&state=", "");
+                    callbackParams = callbackParams.replace("&state=", "");
                     AppUtils.titleCache.clear();
-                    AppUtils.titleCache.put("code", tmp);
+                    AppUtils.titleCache.put("code", callbackParams);
                 }
 
                 if (authType == 25 || authType == 4) {
-                    new RenrenLoginTask().execute(tmp);
+                    new RenrenLoginTask().execute(callbackParams);
                 } else if (authType == 24 || authType == 3) {
-                    new QqLoginTask().execute(tmp);
+                    new QqLoginTask().execute(callbackParams);
                 } else if (authType == 22 || authType == 2) {
-                    if (WeiboOAuthConfig.saveTokens(tmp)) {
+                    if (WeiboOAuthConfig.saveTokens(callbackParams)) {
                         new ThirdPartyLoginTask().execute("SINA");
                     } else {
                         AppUtils.showToast("", 10);
                         dismiss();
                     }
                 } else if (authType == 21 || authType == 1) {
-                    if (TencentWeiboOAuthConfig.saveTokens(tmp)) {
+                    if (TencentWeiboOAuthConfig.saveTokens(callbackParams)) {
                         new ThirdPartyLoginTask().execute("TENCENT");
                     } else {
                         AppUtils.showToast("", 10);
