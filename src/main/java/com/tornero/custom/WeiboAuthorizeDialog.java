@@ -229,8 +229,8 @@ public class WeiboAuthorizeDialog extends Dialog {
                     }
                 } else {
                     callbackParams = callbackParams.replace("&state=", "");
-                    AppUtils.titleCache.clear();
-                    AppUtils.titleCache.put("code", callbackParams);
+                    AppUtils.authCodeCache.clear();
+                    AppUtils.authCodeCache.put("code", callbackParams);
                 }
 
                 if (authType == 25 || authType == 4) {
@@ -276,9 +276,9 @@ public class WeiboAuthorizeDialog extends Dialog {
 
 
     public void loginWithSina(String oauthTokenSecret, String oauthToken) {
-        AppUtils.urlCache.clear();
-        AppUtils.urlCache.put("oauth_token_secret", oauthTokenSecret);
-        AppUtils.urlCache.put("oauth_token", oauthToken);
+        AppUtils.sinaTokenCache.clear();
+        AppUtils.sinaTokenCache.put("oauth_token_secret", oauthTokenSecret);
+        AppUtils.sinaTokenCache.put("oauth_token", oauthToken);
         new ThirdPartyLoginTask().execute("SINA");
     }
 
@@ -329,15 +329,15 @@ public class WeiboAuthorizeDialog extends Dialog {
             Log.i("WeiboAuthorizeWebViewActivity", params[0]);
             if (params[0].equals("SINA")) {
                 if (WeiboAuthorizeDialog.this.authType == 2) {
-                    result = WebApi.updateOpenToken(WeiboAuthorizeDialog.this.userProfile.getId(), WeiboAuthorizeDialog.this.userProfile.getToken(), "sina_weibo", AppUtils.urlCache.get("oauth_token"), AppUtils.urlCache.get("oauth_token_secret"));
+                    result = WebApi.updateOpenToken(WeiboAuthorizeDialog.this.userProfile.getId(), WeiboAuthorizeDialog.this.userProfile.getToken(), "sina_weibo", AppUtils.sinaTokenCache.get("oauth_token"), AppUtils.sinaTokenCache.get("oauth_token_secret"));
                 } else if (WeiboAuthorizeDialog.this.authType == 22) {
-                    result = WebApi.fetchUserByThirdAccount("sina_weibo", AppUtils.urlCache.get("oauth_token"), AppUtils.urlCache.get("oauth_token_secret"));
+                    result = WebApi.fetchUserByThirdAccount("sina_weibo", AppUtils.sinaTokenCache.get("oauth_token"), AppUtils.sinaTokenCache.get("oauth_token_secret"));
                 }
             } else if (params[0].equals("TENCENT")) {
                 if (WeiboAuthorizeDialog.this.authType == 1) {
-                    result = WebApi.updateOpenToken(WeiboAuthorizeDialog.this.userProfile.getId(), WeiboAuthorizeDialog.this.userProfile.getToken(), "tencent_weibo", AppUtils.sizeCache.get("oauth_token"), AppUtils.sizeCache.get("oauth_token_secret"));
+                    result = WebApi.updateOpenToken(WeiboAuthorizeDialog.this.userProfile.getId(), WeiboAuthorizeDialog.this.userProfile.getToken(), "tencent_weibo", AppUtils.tencentTokenCache.get("oauth_token"), AppUtils.tencentTokenCache.get("oauth_token_secret"));
                 } else if (WeiboAuthorizeDialog.this.authType == 21) {
-                    result = WebApi.fetchUserByThirdAccount("tencent_weibo", AppUtils.sizeCache.get("oauth_token"), AppUtils.sizeCache.get("oauth_token_secret"));
+                    result = WebApi.fetchUserByThirdAccount("tencent_weibo", AppUtils.tencentTokenCache.get("oauth_token"), AppUtils.tencentTokenCache.get("oauth_token_secret"));
                 }
             }
 

@@ -16,8 +16,8 @@ public class TencentWeiboOAuthConfig {
 				+ REDIRECT_URI;
 	}
 
-	/** Stores the token of a Tencent callback fragment for the login task (AppUtils.sizeCache). */
+	/** Stores the token of a Tencent callback fragment for the login task (AppUtils.tencentTokenCache). */
 	public static boolean saveTokens(String fragment) {
-		return WeiboOAuthConfig.saveTokens(fragment, "openid", AppUtils.sizeCache);
+		return WeiboOAuthConfig.saveTokens(fragment, "openid", AppUtils.tencentTokenCache);
 	}
 }

@@ -18,9 +18,9 @@ public class WeiboOAuthConfig {
 				+ REDIRECT_URI;
 	}
 
-	/** Stores the token of a Sina callback fragment for the login task (AppUtils.urlCache). */
+	/** Stores the token of a Sina callback fragment for the login task (AppUtils.sinaTokenCache). */
 	public static boolean saveTokens(String fragment) {
-		return saveTokens(fragment, "uid", AppUtils.urlCache);
+		return saveTokens(fragment, "uid", AppUtils.sinaTokenCache);
 	}
 
 	/**

@@ -55,9 +55,9 @@ public class AppUtils {
     public static boolean prefetchEnabled = false;
     public static boolean isFirstLaunch = true;
     public static Map<String, String> nameCache = new HashMap<String, String>();
-    public static Map<String, String> urlCache = new HashMap<String, String>();
-    public static Map<String, String> titleCache = new HashMap<String, String>();
-    public static Map<String, String> sizeCache = new HashMap<String, String>();
+    public static Map<String, String> sinaTokenCache = new HashMap<String, String>();
+    public static Map<String, String> authCodeCache = new HashMap<String, String>();
+    public static Map<String, String> tencentTokenCache = new HashMap<String, String>();
     public static Map<String, String> pathCache = new HashMap<String, String>();
     private static String currentUser = "";
     private static String currentToken = "";

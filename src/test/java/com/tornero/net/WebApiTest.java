@@ -169,8 +169,8 @@ public class WebApiTest {
 		String location = conn.getHeaderField("Location");
 		assertTrue(location, location.startsWith("http://app.example/#access_token="));
 		assertTrue(WeiboOAuthConfig.saveTokens(location.substring("http://app.example/#access_token=".length())));
-		UserLoginContent login = WebApi.fetchUserByThirdAccount("sina_weibo", AppUtils.urlCache.get("oauth_token"),
-				AppUtils.urlCache.get("oauth_token_secret"));
+		UserLoginContent login = WebApi.fetchUserByThirdAccount("sina_weibo", AppUtils.sinaTokenCache.get("oauth_token"),
+				AppUtils.sinaTokenCache.get("oauth_token_secret"));
 		assertNotNull(login);
 		assertEquals("阿光", login.getData().getNickname());
 		assertEquals("阿光的微博", login.getData().getSina_nickname());

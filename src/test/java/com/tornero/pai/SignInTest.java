@@ -161,10 +161,10 @@ public class SignInTest {
 	@Test
 	public void callbackFragmentsGiveTheTokenAndTheAccount() {
 		assertTrue(WeiboOAuthConfig.saveTokens("abc&expires_in=3600&uid=42"));
-		assertEquals("abc", AppUtils.urlCache.get("oauth_token"));
-		assertEquals("42", AppUtils.urlCache.get("oauth_token_secret"));
+		assertEquals("abc", AppUtils.sinaTokenCache.get("oauth_token"));
+		assertEquals("42", AppUtils.sinaTokenCache.get("oauth_token_secret"));
 		assertTrue(TencentWeiboOAuthConfig.saveTokens("def&expires_in=3600&openid=OPEN"));
-		assertEquals("OPEN", AppUtils.sizeCache.get("oauth_token_secret"));
+		assertEquals("OPEN", AppUtils.tencentTokenCache.get("oauth_token_secret"));
 		assertFalse(WeiboOAuthConfig.saveTokens("&expires_in=3600"));
 	}
 }
