@@ -344,8 +344,7 @@ public class HttpHelper {
 	 * string values.
 	 */
 	public static String fixIdKey(String json) {
-		String newJson = json.replace("\"_id\"", "\"id\"");
-		return newJson;
+		return json.replace("\"_id\"", "\"id\"");
 	}
 	
 	public static String postBody(String url, String content, boolean isNotify) {
@@ -562,10 +561,10 @@ public class HttpHelper {
 				for (FormFile file : files) {
 					String fieldName = file.getFieldName();
 					String fileName = file.getFileName();
-					String dispostion = "Content-Disposition: form-data; name=\"" + fieldName + "\";filename=\"" + fileName + "\"\r\n";
+					String disposition = "Content-Disposition: form-data; name=\"" + fieldName + "\";filename=\"" + fileName + "\"\r\n";
 					String type = "Content-Type: " + file.getContentType() + "\r\n\r\n";
-					String disposition = FILE_DISPOSITION + dispostion + type;
-					outStream.write(disposition.getBytes());
+					String partHeader = FILE_DISPOSITION + disposition + type;
+					outStream.write(partHeader.getBytes());
 					
 					FileInputStream fis = new FileInputStream(new File(file.getFileName()));
 					// Each chunk is capped at 1024 bytes, based on available() from the file

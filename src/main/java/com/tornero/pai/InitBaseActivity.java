@@ -1,6 +1,5 @@
 package com.tornero.pai;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -90,7 +89,7 @@ public class InitBaseActivity extends LookleBaseActivity {
 		splashAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation arg0) {
-				if (!AppUtils.isNetworkConnected((Context) InitBaseActivity.this)) {
+				if (!AppUtils.isNetworkConnected(InitBaseActivity.this)) {
 					AppUtils.showToast("网络连接错误,请检查网络", 30000);
 				}
 			}
