@@ -180,15 +180,15 @@ public class AppUtils {
     public static int minutesUntil(String date, String time) {
         int result = 0;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        Date arg;
+        Date target;
         try {
-            arg = format.parse(date + " " + time);
+            target = format.parse(date + " " + time);
             // 获取当前的日期、时间
             Date now = new Date(System.currentTimeMillis());
             // Milliseconds become whole seconds here, truncating toward zero.
-            long millsCur = (long) ((arg.getTime() - now.getTime()) * 0.001);
+            long seconds = (long) ((target.getTime() - now.getTime()) * 0.001);
             // 两个日期之间的分钟数
-            result = (int) (millsCur / 60);
+            result = (int) (seconds / 60);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -201,9 +201,9 @@ public class AppUtils {
     public static int daysUntil(String date) {
         int result = 0;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        Date arg;
+        Date target;
         try {
-            arg = format.parse(date);
+            target = format.parse(date);
             // 获取当前的日期、时间
             Date now = new Date(System.currentTimeMillis());
 
@@ -213,9 +213,9 @@ public class AppUtils {
             now.setMinutes(0);
             now.setSeconds(0);
 
-            long millsCur = (long) ((arg.getTime() - now.getTime()) * 0.001);
+            long seconds = (long) ((target.getTime() - now.getTime()) * 0.001);
             // 两个日期之间的天数
-            result = (int) (millsCur / (24 * 3600 - 1));
+            result = (int) (seconds / (24 * 3600 - 1));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -228,11 +228,11 @@ public class AppUtils {
     public static String weekdayLabel(String date) {
         String result = "";
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        Date arg;
+        Date target;
         try {
-            arg = format.parse(date);
+            target = format.parse(date);
             // Date.getDay() returns 0 for Sunday, which matches the first entry of WEEKDAY_NAMES.
-            result = "（星期" + WEEKDAY_NAMES[arg.getDay()] + "）";
+            result = "（星期" + WEEKDAY_NAMES[target.getDay()] + "）";
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -245,14 +245,14 @@ public class AppUtils {
     public static String relativeTimeLabel(String date, String time) {
         String relativeTime = "";
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        Date arg;
+        Date target;
         try {
-            arg = format.parse(date + " " + time);
+            target = format.parse(date + " " + time);
             // 获取当前的日期、时间
             Date now = new Date(System.currentTimeMillis());
-            long millsCur = (long) ((arg.getTime() - now.getTime()) * 0.001);
+            long seconds = (long) ((target.getTime() - now.getTime()) * 0.001);
             // 两个日期之间的分钟数
-            int minutes = (int) (millsCur / 60);
+            int minutes = (int) (seconds / 60);
             float hrs = minutes / 60f;
 
             int days = (int) (hrs / 24);
@@ -289,7 +289,7 @@ public class AppUtils {
         }
         for (int i = 0; i < serviceList.size(); i++) {
             // The match is on the exact fully qualified class name.
-            if (serviceList.get(i).service.getClassName().equals(className) == true) {
+            if (serviceList.get(i).service.getClassName().equals(className)) {
                 isRunning = true;
                 break;
             }
@@ -310,10 +310,10 @@ public class AppUtils {
         int usernum = historyUser.getInt("USER_NUM", 0);
         SharedPreferences.Editor editor = historyUser.edit();
         for (int i = 0; i < usernum; i++) {
-            String us = historyUser.getString(String.valueOf(i), "NOT_EXIST");
+            String stored = historyUser.getString(String.valueOf(i), "NOT_EXIST");
             // A user already in the history is not written again. The method returns before
             // anything is changed or committed.
-            if (us.equals(user))
+            if (stored.equals(user))
                 return;
         }
         // Up to 10 users are kept in slots 0 to 9.
@@ -342,8 +342,7 @@ public class AppUtils {
             return null;
         userlist = new String[usernum];
         for (int i = 0; i < usernum; i++) {
-            String us = historyUser.getString(String.valueOf(i), "NOT_EXIST");
-            userlist[i] = us;
+            userlist[i] = historyUser.getString(String.valueOf(i), "NOT_EXIST");
         }
         return userlist;
     }
@@ -421,10 +420,10 @@ public class AppUtils {
     }
 
     /**
-     * Despite the name, this builds its path under AppConstants.audioDir. getOrDownloadFile and
-     * downloadFile rely on this same path.
+     * The path is under AppConstants.audioDir. getOrDownloadFile and downloadFile rely on this
+     * same path.
      */
-    public static String buildThumbCacheFileName(String url) {
+    public static String buildAudioCacheFileName(String url) {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConstants.audioDir);
         sb.append(url);
@@ -538,7 +537,7 @@ public class AppUtils {
      */
     public static File getOrDownloadFile(String fileUrl) {
         File localFile;
-        localFile = new File(AppUtils.buildThumbCacheFileName(getLastPathSegment(fileUrl)));
+        localFile = new File(AppUtils.buildAudioCacheFileName(getLastPathSegment(fileUrl)));
         if (!localFile.exists()) {
             // This is null when the download fails.
             localFile = downloadFile(fileUrl);
@@ -554,7 +553,7 @@ public class AppUtils {
     public static File downloadFile(String fileUrl) {
         File result = null;
         try {
-            String localAudioFilePath = AppUtils.buildThumbCacheFileName(getLastPathSegment(fileUrl));
+            String localAudioFilePath = AppUtils.buildAudioCacheFileName(getLastPathSegment(fileUrl));
             URL url = new URL(fileUrl);
             byte[] buffer = new byte[1024 * 2];
             URLConnection urlConnection = url.openConnection();
