@@ -161,7 +161,7 @@ public class HttpHelper {
 			conn.setRequestProperty("User-Agent", USER_AGENT);
 			// Only 200 yields a stream; every other code, including 304, goes through checkStatus
 			// and throws.
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HTTP_OK) {
 				stream = conn.getInputStream();
 			} else {
 				checkStatus(conn.getResponseCode());
@@ -410,7 +410,7 @@ public class HttpHelper {
 		return postParamsChecked(url, params, true);
 	}
 	
-	public static String postParamsChecked(String url, List<org.apache.http.NameValuePair> params, boolean checked) {
+	public static String postParamsChecked(String url, List<org.apache.http.NameValuePair> params, boolean isNotify) {
 		String result = null;
 		
 		try {
@@ -418,7 +418,7 @@ public class HttpHelper {
 		} catch(HttpStatusException e) {
 			e.printStackTrace();
 			
-			if (checked) {
+			if (isNotify) {
 				notifyError(e);
 			}
 		}
@@ -603,7 +603,7 @@ public class HttpHelper {
 	
 			int response = conn.getResponseCode();
 			//HTTP RESPONSE 200为请求成功
-			if(response != 200) {
+			if(response != HTTP_OK) {
 				outStream.close();
 				conn.disconnect();
 				throw new IOException("请求url失败");
@@ -637,7 +637,7 @@ public class HttpHelper {
 	private static final String FILE_DISPOSITION = "--" + FORM_BOUNDARY + "\r\n";
 	private static String PREFIX = "--";
 	private static String LINEND = "\r\n";
-	private static String MULTIPART_FROM_DATA = "multipart/form-data";
+	private static String MULTIPART_FORM_DATA = "multipart/form-data";
 	
 	/**
 	 * Sends one file and then the text fields, reporting progress as 0, then running percentages,
@@ -654,7 +654,7 @@ public class HttpHelper {
 			
 			conn.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml,video/3gpp,image/png, image/jpeg, image/jpg, image/pjpeg, ");
 			conn.setRequestProperty("Accept-Language", "zh-cn");
-			conn.setRequestProperty("Content-Type", MULTIPART_FROM_DATA + "; boundary=" + FORM_BOUNDARY);
+			conn.setRequestProperty("Content-Type", MULTIPART_FORM_DATA + "; boundary=" + FORM_BOUNDARY);
 			conn.setRequestProperty("Accept-Encoding", "gzip,deflate,sdch");
 			conn.setRequestProperty("Connection", "Keep-Alive");
 	
@@ -728,7 +728,7 @@ public class HttpHelper {
 			
 			int response = conn.getResponseCode();
 			//HTTP RESPONSE：200为请求成功
-			if (response != 200) {
+			if (response != HTTP_OK) {
 				outStream.close();
 				conn.disconnect();
 				throw new IOException("请求url失败");
