@@ -102,8 +102,8 @@ public class AlarmService extends Service  {
 	public boolean isInActiveHours(){
 		boolean bReturn = false;
 		Date curDate = new Date();
-		Date targetDate = new Date();
-		Date targetDateNew = new Date();
+		Date startDate = new Date();
+		Date endDate = new Date();
 
 		// 当前时间
 		curDate.setYear(2011);
@@ -117,37 +117,37 @@ public class AlarmService extends Service  {
 		int endMinute = AppPreferences.getNotificationEndMinute();
 		
 		// 根据启动时间与结束时间判定是否启动
-		targetDate.setYear(2011);
-		targetDate.setMonth(9);
-		targetDate.setHours(startHour);
-		targetDate.setMinutes(startMinute);
-		targetDateNew.setYear(2011);
-		targetDateNew.setMonth(9);
-		targetDateNew.setHours(endHour);
-		targetDateNew.setMinutes(endMinute);
+		startDate.setYear(2011);
+		startDate.setMonth(9);
+		startDate.setHours(startHour);
+		startDate.setMinutes(startMinute);
+		endDate.setYear(2011);
+		endDate.setMonth(9);
+		endDate.setHours(endHour);
+		endDate.setMinutes(endMinute);
 		if (startHour < endHour){
-			targetDate.setDate(18);
-			targetDateNew.setDate(18);
+			startDate.setDate(18);
+			endDate.setDate(18);
 		} else if (startHour > endHour) {
-			targetDate.setDate(18);
-			targetDateNew.setDate(19);
+			startDate.setDate(18);
+			endDate.setDate(19);
 		} else if (startHour == endHour){
 			// Equal start and end hour and minute leave both on the same moment, so only that
 			// exact minute counts as active.
 			if (startMinute < endMinute) {
-				targetDate.setDate(18);
-				targetDateNew.setDate(18);
+				startDate.setDate(18);
+				endDate.setDate(18);
 			} else if (startMinute > endMinute){
-				targetDate.setDate(18);
-				targetDateNew.setDate(19);
+				startDate.setDate(18);
+				endDate.setDate(19);
 			}
 		}
 		
 		// Before the start the time belongs to the next day's part of a window past midnight
-		if (curDate.getTime() < targetDate.getTime()){
+		if (curDate.getTime() < startDate.getTime()){
 			curDate.setDate(19);
 		}
-		if (curDate.getTime() >= targetDate.getTime() && curDate.getTime() <= targetDateNew.getTime()){
+		if (curDate.getTime() >= startDate.getTime() && curDate.getTime() <= endDate.getTime()){
 			bReturn = true;
 		}
 		
@@ -161,8 +161,7 @@ public class AlarmService extends Service  {
 		// With all notifications off the result is empty, and the poll task then skips the
 		// request.
 		if (!AppPreferences.isProgramAllNotify()){
-			strTypes = "";
-			return strTypes;
+			return "";
 		}
 		
 		StringBuilder builder = new StringBuilder();
@@ -266,9 +265,7 @@ public class AlarmService extends Service  {
 	
 	public String formatNow(){
 		Date dt = new Date();
-		String text = "" + dt.getHours() + ":" + dt.getMinutes();
-		
-		return text;
+		return "" + dt.getHours() + ":" + dt.getMinutes();
 	}
 		
 	public static void cancelNotificationById(int nID){
@@ -404,28 +401,28 @@ public class AlarmService extends Service  {
  					UserSession.setLastMsgTime(IKanApplication.appContext, data.get(0).getCreated_microtime());
  					
  					for(int i = 0; i < data.size(); i++){
- 						MessageBoxItemContent tmpItem = data.get(i);
+ 						MessageBoxItemContent item = data.get(i);
  						
- 						if (tmpItem.getType().equals("chat")){
- 							notifyChat(tmpItem, true);
+ 						if (item.getType().equals("chat")){
+ 							notifyChat(item, true);
  							soundPending = false;
- 						} else if (tmpItem.getType().equals("vote_up")){
- 							notifyVoteUp(tmpItem, soundPending);
+ 						} else if (item.getType().equals("vote_up")){
+ 							notifyVoteUp(item, soundPending);
  							soundPending = false;
- 						} else if (tmpItem.getType().equals("follow")){
- 							notifyFollow(tmpItem, soundPending);
+ 						} else if (item.getType().equals("follow")){
+ 							notifyFollow(item, soundPending);
  							soundPending = false;
- 						} else if (tmpItem.getType().equals("comment")){
- 							notifyComment(tmpItem, soundPending);
+ 						} else if (item.getType().equals("comment")){
+ 							notifyComment(item, soundPending);
  							soundPending = false;
- 						} else if (tmpItem.getType().equals("to_home")){
- 							notifyHome(tmpItem, soundPending);
+ 						} else if (item.getType().equals("to_home")){
+ 							notifyHome(item, soundPending);
  							soundPending = false;
- 						} else if (tmpItem.getType().equals("to_liveroom")){
- 							notifyLiveRoom(tmpItem, soundPending);
+ 						} else if (item.getType().equals("to_liveroom")){
+ 							notifyLiveRoom(item, soundPending);
  							soundPending = false;
- 						} else if (tmpItem.getType().equals("score")){
- 							notifyScore(tmpItem, soundPending);
+ 						} else if (item.getType().equals("score")){
+ 							notifyScore(item, soundPending);
  							soundPending = false;
  						}
  					}
@@ -451,13 +448,13 @@ public class AlarmService extends Service  {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;   
 
         // 定义点击通知的Intent
-        Intent notificationIntent = new Intent(this, com.tornero.pai.AlarmInitActivity.class);
+        Intent notificationIntent = new Intent(this, AlarmInitActivity.class);
         notificationIntent.putExtra("INTENT_NOTIFY_CONTENT_KEY", item);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-        PendingIntent contentItent = PendingIntent.getActivity(this, nID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);   
+        PendingIntent contentIntent = PendingIntent.getActivity(this, nID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);   
 
 		// 定义状态栏的显示信息和PendingIntent   
-		notification.setLatestEventInfo(this, AppInfo.getAppName()+"提示", text, contentItent); 
+		notification.setLatestEventInfo(this, AppInfo.getAppName()+"提示", text, contentIntent); 
 		
         if (bSound){
             notification.defaults = Notification.DEFAULT_SOUND;

@@ -13,8 +13,8 @@ public class RepeatToast {
 	 * @param   context   当前的Context
 	 * @param   resId   字符串资源索引
 	 */	
-	public static void show2(final Context context, final int resId) {
-		// The Handler binds to the calling thread's Looper, so show2 must be called on a thread
+	public static void showRepeatedly(final Context context, final int resId) {
+		// The Handler binds to the calling thread's Looper, so showRepeatedly must be called on a thread
 		// that has one.
 		final Handler handler = new Handler();
 		Runnable r = new Runnable() {

@@ -380,7 +380,7 @@ public class LibraryTest {
 
 	@Test
 	public void repeatToastShowsAfterThreeSecondsAndEveryThreeSecondsAfter() {
-		RepeatToast.show2(activity, R.string.app_name);
+		RepeatToast.showRepeatedly(activity, R.string.app_name);
 		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 		assertNull(ShadowToast.getLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
