@@ -83,9 +83,9 @@ public class InitBaseActivity extends LookleBaseActivity {
 		AlphaAnimation splashAnimation = new AlphaAnimation(0.1f, 1.0f);
 		// 设置动画播放时间
 		splashAnimation.setDuration(1500);
-		RelativeLayout iv = (RelativeLayout) findViewById(R.id.init_root);
+		RelativeLayout root = (RelativeLayout) findViewById(R.id.init_root);
 		// 开始播放动画
-		iv.startAnimation(splashAnimation);
+		root.startAnimation(splashAnimation);
 		splashAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation arg0) {

@@ -275,13 +275,13 @@ public class ActListActivity extends LookleBaseActivity {
 			viewHolder.picRoot.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					boolean is_jump = false;
+					boolean awarded = false;
 					// Only an is_awarded value of exactly "1" opens the detail in the awarded
 					// mode; null or any other value does not.
 					if(content.getIs_awarded()!=null && content.getIs_awarded().equals("1")){
-						is_jump = true;
+						awarded = true;
 					}
-					ActivityRouter.startActDetail(ActListActivity.this, content.getId(), is_jump);
+					ActivityRouter.startActDetail(ActListActivity.this, content.getId(), awarded);
 				}
 			});
 

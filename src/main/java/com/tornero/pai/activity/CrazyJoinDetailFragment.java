@@ -201,8 +201,8 @@ public class CrazyJoinDetailFragment extends Fragment {
 			// Only the first highlight comment is shown; with none, comment and jury text are set
 			// to empty strings so stale text from an earlier fill is cleared.
 			if (joinItem.getHightlight_comments().size() != 0){
-				strComment = ((ActDetailContent.ActJoinItem.HighlightComments) joinItem.getHightlight_comments().get(0)).getContent();
-				strJuries = " - "+ ((ActDetailContent.ActJoinItem.HighlightComments) joinItem.getHightlight_comments().get(0)).getNickname();
+				strComment = joinItem.getHightlight_comments().get(0).getContent();
+				strJuries = " - "+ joinItem.getHightlight_comments().get(0).getNickname();
 			}
 			this.awardComment.setText(strComment);
 			this.awardJury.setText(strJuries);
