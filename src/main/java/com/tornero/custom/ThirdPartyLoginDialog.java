@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
@@ -256,9 +257,7 @@ public class ThirdPartyLoginDialog extends Dialog implements WeiboAuthorizeDialo
         String packageName = resolveInfo.activityInfo.packageName;
 
         try {
-            // Flag 64 is PackageManager.GET_SIGNATURES, needed for the signatures field to be
-            // filled.
-            Signature[] signatures = a.getPackageManager().getPackageInfo(packageName, 64).signatures;
+            Signature[] signatures = a.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
             // Any one matching certificate is enough to accept the package.
             for (Signature signature : signatures) {
                 if (("30820295308201fea00302010202044b4ef1bf300d06092a864886f70d010105050030818d310b300906035504061302434e3110300e060355040813074265694a696e673110300e060355040713074265694a696e67312c302a060355040a132353696e612e436f6d20546563686e6f6c6f677920284368696e612920436f2e204c7464312c302a060355040b132353696e612e436f6d20546563686e6f6c6f677920284368696e612920436f2e204c74643020170d3130303131343130323831355a180f32303630303130323130323831355a30818d310b300906035504061302434e3110300e060355040813074265694a696e673110300e060355040713074265694a696e67312c302a060355040a132353696e612e436f6d20546563686e6f6c6f677920284368696e612920436f2e204c7464312c302a060355040b132353696e612e436f6d20546563686e6f6c6f677920284368696e612920436f2e204c746430819f300d06092a864886f70d010101050003818d00308189028181009d367115bc206c86c237bb56c8e9033111889b5691f051b28d1aa8e42b66b7413657635b44786ea7e85d451a12a82a331fced99c48717922170b7fc9bc1040753c0d38b4cf2b22094b1df7c55705b0989441e75913a1a8bd2bc591aa729a1013c277c01c98cbec7da5ad7778b2fad62b85ac29ca28ced588638c98d6b7df5a130203010001300d06092a864886f70d0101050500038181000ad4b4c4dec800bd8fd2991adfd70676fce8ba9692ae50475f60ec468d1b758a665e961a3aedbece9fd4d7ce9295cd83f5f19dc441a065689d9820faedbb7c4a4c4635f5ba1293f6da4b72ed32fb8795f736a20c95cda776402099054fccefb4a1a558664ab8d637288feceba9508aa907fc1fe2b1ae5a0dec954ed831c0bea4")
@@ -286,11 +285,9 @@ public class ThirdPartyLoginDialog extends Dialog implements WeiboAuthorizeDialo
             showWebLogin();
         } else {
             String token = data.getStringExtra("access_token");
-            // Despite the variable name, the value read here is the "uid" extra, and it is passed
-            // on as the second argument of handleAuthResult.
-            String expires_in = data.getStringExtra("uid");
-            if (token != null && !token.equals("") && expires_in != null && !expires_in.equals("")) {
-                handleAuthResult(token, expires_in);
+            String uid = data.getStringExtra("uid");
+            if (token != null && !token.equals("") && uid != null && !uid.equals("")) {
+                handleAuthResult(token, uid);
             } else {
                 showWebLogin();
             }
@@ -312,7 +309,7 @@ public class ThirdPartyLoginDialog extends Dialog implements WeiboAuthorizeDialo
     private void notifyBindFailure(int activityCode, WeiboAuthListener listener) {
         if (!bindWeiboService(activity)) {
             if (listener != null) {
-                listener.onError((WeiboDialogError) null);
+                listener.onError(null);
             }
         }
     }
@@ -322,8 +319,7 @@ public class ThirdPartyLoginDialog extends Dialog implements WeiboAuthorizeDialo
         serviceIntent.setAction("com.sina.weibo.remotessoservice");
         // A service intent must be explicit, so it names the Weibo app's package.
         serviceIntent.setPackage("com.sina.weibo");
-        // Flag 1 is Context.BIND_AUTO_CREATE.
-        return activity.getApplicationContext().bindService(serviceIntent, serviceConnection, 1);
+        return activity.getApplicationContext().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
 }
