@@ -75,10 +75,8 @@ public class UITableView extends ListView implements AbsListView.OnScrollListene
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN && listener != null  && isPastHeaders()) {
-			float x = event.getX();
-			float y = event.getY();
-			int iX = (int) x;
-			int iY = (int) y;
+			int iX = (int) event.getX();
+			int iY = (int) event.getY();
 			// The header last drawn is tested for a tap, at the y it was drawn at.
 			if (cachedKeys.size() >= 1) {
 				String key = drawnSection;
