@@ -140,9 +140,9 @@ public class MoreMenuDialog extends Dialog {
             }
             
             protected Void doInBackground(Void... arg0) {
-                UserProfile anonymous = UserSession.getCurrentProfile();
+                UserProfile profile = UserSession.getCurrentProfile();
                 // With no current profile the report is sent with an empty user id.
-                String userId = anonymous != null ? anonymous.getId() : "";
+                String userId = profile != null ? profile.getId() : "";
                 WebApi.reportHarmful(contentId, userId);
                 return null;
             }
