@@ -33,16 +33,16 @@ public class IKanApplication extends Application {
 		public Bitmap defaultBitmap = null;
 		public ImageView imageView = null;
 		public String url = null;
-		public BitmapCache callback = null;
+		public BitmapCache cache = null;
 		private boolean cancelled = false;
 
-		public ImageRequest(String url, ImageView iv, Bitmap bitmap,
-				Bitmap defaultBitmap, BitmapCache callback) {
+		public ImageRequest(String url, ImageView view, Bitmap bitmap,
+				Bitmap defaultBitmap, BitmapCache cache) {
 			this.bitmap = bitmap;
 			this.defaultBitmap = defaultBitmap;
-			this.imageView = iv;
+			this.imageView = view;
 			this.url = url;
-			this.callback = callback;
+			this.cache = cache;
 		}
 
 		public void setCancelled(boolean cancelled) {
@@ -66,9 +66,9 @@ public class IKanApplication extends Application {
 			ImageRequest imageRequest = (ImageRequest) msg.obj;
 			// The bitmap is cached even when the request was cancelled, so a later request for the
 			// same url can reuse it.
-			if (imageRequest != null && imageRequest.callback != null
+			if (imageRequest != null && imageRequest.cache != null
 					&& imageRequest.bitmap != null) {
-				imageRequest.callback.putBitmap(imageRequest.url,
+				imageRequest.cache.putBitmap(imageRequest.url,
 						imageRequest.bitmap);
 			}
 
@@ -99,9 +99,9 @@ public class IKanApplication extends Application {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			Activity actvt = (Activity) msg.obj;
-			if (actvt != null) {
-				actvt.finish();
+			Activity activity = (Activity) msg.obj;
+			if (activity != null) {
+				activity.finish();
 			}
 		}
 	};
