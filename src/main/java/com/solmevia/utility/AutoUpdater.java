@@ -518,11 +518,11 @@ public class AutoUpdater {
             intent.setClassName("com.android.browser",
                     "com.android.browser.BrowserActivity");
             try {
-                activity.startActivityForResult(intent, 102);
+                activity.startActivityForResult(intent, AppConstants.downloadPageRequestCode);
             } catch (ActivityNotFoundException e) {
                 // no stock browser: any browser opens the page
                 intent.setComponent(null);
-                activity.startActivityForResult(intent, 102);
+                activity.startActivityForResult(intent, AppConstants.downloadPageRequestCode);
             }
         }
     }

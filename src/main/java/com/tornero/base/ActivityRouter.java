@@ -53,7 +53,7 @@ public class ActivityRouter {
 			intent.putParcelableArrayListExtra("INTENT_ACT_ITEM_ARRAY_KEY", ids);
 		}
 		// Request code 100; the caller's onActivityResult has to check for this value.
-		activity.startActivityForResult(intent, 100);
+		activity.startActivityForResult(intent, AppConstants.picBrowserRequestCode);
 	}
 	public static void startActInfo(Activity activity,ActContentList.ActContent content){
 		Intent intent = new Intent();

@@ -55,15 +55,15 @@ public class AppConstants {
 
 	
 	/**
-	 * Both code100 and code100Alt equal 100, so a switch over these codes cannot have a separate
-	 * case for each.
+	 * Activity request codes, and the picture browser's result code. The picture browser's
+	 * request and result code are both 100.
 	 */
-	public static final int code102 = 102;
-	public static final int code100 = 100;
-	public static final int code11 = 11;
-	public static final int code8 = 8;
-	public static final int code110 = 110;
-	public static final int code100Alt = 100;
+	public static final int downloadPageRequestCode = 102;
+	public static final int picBrowserRequestCode = 100;
+	public static final int galleryRequestCode = 11;
+	public static final int cameraRequestCode = 8;
+	public static final int weiboSsoRequestCode = 110;
+	public static final int picBrowserResultCode = 100;
 
 	public static final String intentAlarmLaunchKey = "INTENT_ALARM_LAUNCH_KEY";
 	public static final String intentNotifyContentKey = "INTENT_NOTIFY_CONTENT_KEY";

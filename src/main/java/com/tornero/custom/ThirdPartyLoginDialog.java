@@ -20,6 +20,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.tornero.base.AppConstants;
 import com.tornero.base.AppInfo;
 import com.tornero.pai.LookleBaseActivity;
 import com.tornero.pai.R;
@@ -72,7 +73,7 @@ public class ThirdPartyLoginDialog extends Dialog implements WeiboAuthorizeDialo
                 try {
                     remotePackage = remoteService.getPackageName();
                     remoteClass = remoteService.getActivityName();
-                    if (!startAuthActivity(activity, "YOUR_WEIBO_APP_KEY", new String[] {}, 110))
+                    if (!startAuthActivity(activity, "YOUR_WEIBO_APP_KEY", new String[] {}, AppConstants.weiboSsoRequestCode))
                         showWebLogin();
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -299,7 +300,7 @@ public class ThirdPartyLoginDialog extends Dialog implements WeiboAuthorizeDialo
      * onServiceConnected.
      */
     public void authorize(WeiboAuthListener listener) {
-        notifyBindFailure(110, listener);
+        notifyBindFailure(AppConstants.weiboSsoRequestCode, listener);
     }
 
     /**

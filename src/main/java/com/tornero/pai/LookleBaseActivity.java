@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.tornero.base.ActivityRouter;
+import com.tornero.base.AppConstants;
 import com.tornero.base.BitmapCache;
 import com.tornero.base.UserSession;
 import com.tornero.content.UserProfile;
@@ -106,9 +107,8 @@ public abstract class LookleBaseActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 110 is the request code whose result the login dialog handles; results are forwarded
-		// only while the dialog exists.
-		if (requestCode == 110) {
+		// The login dialog handles this result; it is forwarded only while the dialog exists.
+		if (requestCode == AppConstants.weiboSsoRequestCode) {
 			if (resultCode == Activity.RESULT_OK) {
 				if (dialog != null) {
 					dialog.handleActivityResult(requestCode, resultCode, data);

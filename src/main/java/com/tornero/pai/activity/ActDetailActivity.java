@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tornero.base.ActivityRouter;
+import com.tornero.base.AppConstants;
 import com.tornero.base.AppInfo;
 import com.tornero.base.MedalRegistry;
 import com.tornero.content.ActContentList;
@@ -238,14 +239,14 @@ public class ActDetailActivity extends LookleBaseActivity{
 		photoPath = AppInfo.newPhotoPath();
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
-		startActivityForResult(intent, 8);
+		startActivityForResult(intent, AppConstants.cameraRequestCode);
 	}
 	
 	public void pickPhoto() {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
-		startActivityForResult(intent, 11);
+		startActivityForResult(intent, AppConstants.galleryRequestCode);
 	}
 
 	public void showPhotoDialog() {
@@ -306,7 +307,7 @@ public class ActDetailActivity extends LookleBaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 8 is the camera capture started in takePhoto(). The photo is turned by its
 		// stored rotation degree and saved over the same file before it is uploaded.
-		if((requestCode == 8) && (resultCode == RESULT_OK)){
+		if((requestCode == AppConstants.cameraRequestCode) && (resultCode == RESULT_OK)){
 			String photo = photoPath;
 			Bitmap bmpImage = AppInfo.decodeBitmap(photo);	
 			
@@ -321,7 +322,7 @@ public class ActDetailActivity extends LookleBaseActivity{
 			return;
 		}
 		
-		if((requestCode == 11) && (resultCode == RESULT_OK)){
+		if((requestCode == AppConstants.galleryRequestCode) && (resultCode == RESULT_OK)){
 			String photo = AppInfo.getPathFromUri(ActDetailActivity.this, data.getData());
 			if(photo != null && !photo.equals("")) {
 				ActivityRouter.startSendPic(ActDetailActivity.this, actId, photo);
@@ -333,7 +334,7 @@ public class ActDetailActivity extends LookleBaseActivity{
 		 // may hold more pages than this screen loaded. The copy is taken only when no upload
 		 // refresh has happened since the last pause, because otherwise it would overwrite fresher
 		 // data.
-		 if(requestCode == 100 && resultCode == 100){
+		 if(requestCode == AppConstants.picBrowserRequestCode && resultCode == AppConstants.picBrowserResultCode){
 			 ArrayList<ActDetailContent.ActJoinItem> tempItems = data
 						.getParcelableArrayListExtra("INTENT_ACT_ITEM_ARRAY_KEY");
 			 if(pendingRefresh == false){

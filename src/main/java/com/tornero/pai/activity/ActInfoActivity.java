@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tornero.base.ActivityRouter;
+import com.tornero.base.AppConstants;
 import com.tornero.base.AppInfo;
 import com.tornero.content.ActContentList;
 import com.tornero.custom.ThirdPartyLoginDialog;
@@ -142,14 +143,14 @@ public class ActInfoActivity extends LookleBaseActivity {
 		photoPath = AppInfo.newPhotoPath();
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
-		startActivityForResult(intent, 8);
+		startActivityForResult(intent, AppConstants.cameraRequestCode);
 	}
 	
 	public void pickPhoto() {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
-		startActivityForResult(intent, 11);
+		startActivityForResult(intent, AppConstants.galleryRequestCode);
 	}
 
 	public void showPhotoDialog() {
@@ -210,7 +211,7 @@ public class ActInfoActivity extends LookleBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// This repeats the camera handling in ActDetailActivity: the photo is rotated and saved in
 		// place, then opened for upload under this activity's id.
-		if((requestCode == 8) && (resultCode == RESULT_OK)){
+		if((requestCode == AppConstants.cameraRequestCode) && (resultCode == RESULT_OK)){
 			String photo = photoPath;
 			Bitmap bmpImage = AppInfo.decodeBitmap(photo);	
 
@@ -228,7 +229,7 @@ public class ActInfoActivity extends LookleBaseActivity {
 		
 		// Request code 11 is the gallery pick. Its URI is turned into a file path, and nothing
 		// happens when no path comes back.
-		if((requestCode == 11) && (resultCode == RESULT_OK)){
+		if((requestCode == AppConstants.galleryRequestCode) && (resultCode == RESULT_OK)){
 			String photo = AppInfo.getPathFromUri(ActInfoActivity.this, data.getData());
 			if(photo != null && !photo.equals("")) {
 				ActivityRouter.startSendPic(ActInfoActivity.this, actContent.getId(), photo);

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tornero.base.ActivityRouter;
+import com.tornero.base.AppConstants;
 import com.tornero.base.AppInfo;
 import com.tornero.base.UserSession;
 import com.tornero.content.ActDetailContent;
@@ -458,7 +459,7 @@ public class CrazyJoinDetaiActivity extends FragmentBaseActivity {
 	private void returnItemsResult(){
 		Intent i = new Intent();
 		i.putParcelableArrayListExtra("INTENT_ACT_ITEM_ARRAY_KEY", items);
-		setResult(100, i);
+		setResult(AppConstants.picBrowserResultCode, i);
 	}
 
 	// *******************************以下是用户拍摄*******************************************//
@@ -470,14 +471,14 @@ public class CrazyJoinDetaiActivity extends FragmentBaseActivity {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		// Request code 8 marks camera capture and 11 marks gallery pick in onActivityResult.
-		this.startActivityForResult(intent, 8);
+		this.startActivityForResult(intent, AppConstants.cameraRequestCode);
 	}
 
 	public void startGalleryPick() {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
-		startActivityForResult(intent, 11);
+		startActivityForResult(intent, AppConstants.galleryRequestCode);
 	}
 
 	public void showPhotoDialog() {
@@ -528,7 +529,7 @@ public class CrazyJoinDetaiActivity extends FragmentBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 8 && resultCode == RESULT_OK) {
+		if (requestCode == AppConstants.cameraRequestCode && resultCode == RESULT_OK) {
 			String path = this.photoPath;
 			Bitmap bitmap = AppInfo.decodeBitmap(path);
 			int rotation = AppInfo.readPictureDegree(path);
@@ -543,7 +544,7 @@ public class CrazyJoinDetaiActivity extends FragmentBaseActivity {
 
 				ActivityRouter.startSendPic(this, this.actId, path);
 			}
-		} else if (requestCode == 11 && resultCode == RESULT_OK) {
+		} else if (requestCode == AppConstants.galleryRequestCode && resultCode == RESULT_OK) {
 			Uri uri = data.getData();
 			String path = AppInfo.getPathFromUri(this, uri);
 

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
 import com.tornero.base.ActivityRouter;
+import com.tornero.base.AppConstants;
 import com.tornero.base.BitmapCache;
 import com.tornero.base.UserSession;
 import com.tornero.content.UserProfile;
@@ -105,8 +106,7 @@ public abstract class FragmentBaseActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		/* 110 is the request code of the third party login flow. */
-		if (requestCode == 110 && resultCode == RESULT_OK) {
+		if (requestCode == AppConstants.weiboSsoRequestCode && resultCode == RESULT_OK) {
 			// Results only reach the dialog if showDialog ran first in this activity instance.
 			if (dialog != null) {
 				dialog.handleActivityResult(requestCode, resultCode, data);

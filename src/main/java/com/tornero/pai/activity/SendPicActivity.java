@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.tornero.base.AppConstants;
 import com.tornero.base.AppInfo;
 import com.tornero.base.BitmapCache;
 import com.tornero.base.PicUploader;
@@ -221,7 +222,7 @@ public class SendPicActivity extends LookleBaseActivity {
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
 		// Request code 11 is matched in onActivityResult for gallery picks.
-		startActivityForResult(intent, 11);
+		startActivityForResult(intent, AppConstants.galleryRequestCode);
 	}
 	
 	private String cameraPicPath = "";
@@ -231,7 +232,7 @@ public class SendPicActivity extends LookleBaseActivity {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraPicPath)));
         // Request code 8 is matched in onActivityResult; the camera writes straight to
         // cameraPicPath.
-        startActivityForResult(intent, 8);
+        startActivityForResult(intent, AppConstants.cameraRequestCode);
 	}
 	
 	public void showPhotoDialog() {
@@ -279,7 +280,7 @@ public class SendPicActivity extends LookleBaseActivity {
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 8 && resultCode == RESULT_OK) {
+		if (requestCode == AppConstants.cameraRequestCode && resultCode == RESULT_OK) {
 			String tempPath = cameraPicPath;
 			// Camera files can carry an orientation tag, so the pixels are rotated and saved
 			// before loading to keep the preview and upload upright.
@@ -292,7 +293,7 @@ public class SendPicActivity extends LookleBaseActivity {
 				picPath = tempPath;
 				loadPicFromPath(picPath);
 			}
-		} else if (requestCode == 11 && resultCode == RESULT_OK) {
+		} else if (requestCode == AppConstants.galleryRequestCode && resultCode == RESULT_OK) {
 			Uri uri = data.getData();
 			// Content URIs that cannot be resolved to a file path give null or an empty string,
 			// and are ignored so the current photo stays.
