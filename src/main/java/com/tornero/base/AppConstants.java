@@ -116,8 +116,9 @@ public class AppConstants {
 	public static final String tmpApkFileName = "Tmp.apk";
 	public static final String imageMimeType = "image/*";
 
-	public static final int size20 = 20;
-	public static final int size18 = 18;
+	/** Page sizes: activities and notices come 20 a page, an activity's pictures 18. */
+	public static final int listPageSize = 20;
+	public static final int picPageSize = 18;
 	public static final int size30 = 30;
 	public static final int size21 = 21;
 

@@ -211,7 +211,7 @@ public class ActDetailActivity extends LookleBaseActivity{
 							} else if(getJoinMode() == MODE_AWARD) {
 								// Award pages hold 18 items and start at 1. For example, 36 loaded
 								// items gives 36 / 18 + 1 = page 3.
-								int nextPage = joinItems.size() / 18 + 1;
+								int nextPage = joinItems.size() / AppConstants.picPageSize + 1;
 								joinTask = new JoinListTask(MODE_AWARD, nextPage);
 								joinTask.execute();
 							}
@@ -343,7 +343,7 @@ public class ActDetailActivity extends LookleBaseActivity{
 				if (loadMoreHelper.canLoadMore()) {
 					// A list length that is not a multiple of 18 means the last page was short, so
 					// there is nothing more to load.
-					if (joinItems.size()%18 != 0) {
+					if (joinItems.size() % AppConstants.picPageSize != 0) {
 						loadMoreHelper.hideFooter();
 					}
 				}
@@ -439,7 +439,7 @@ public class ActDetailActivity extends LookleBaseActivity{
 				joinItems.addAll(this.result.getData().getItems());
 			
 				// A full page of 18 items means more may follow. A shorter page hides the footer.
-				if (fetchSize == 18) {
+				if (fetchSize == AppConstants.picPageSize) {
 					loadMoreHelper.showLoadMore();
 				} else {
 					loadMoreHelper.hideFooter();

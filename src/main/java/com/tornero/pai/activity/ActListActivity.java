@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tornero.base.ActivityRouter;
+import com.tornero.base.AppConstants;
 import com.tornero.base.AppInfo;
 import com.tornero.base.PageLifecycleHelper;
 import com.tornero.base.UserSession;
@@ -157,7 +158,7 @@ public class ActListActivity extends LookleBaseActivity {
 		// onPostExecute clears it.
 		if (loadTask == null) {
 			// 每页20条
-			int page = actContents.size() / 20 + 1;
+			int page = actContents.size() / AppConstants.listPageSize + 1;
 			loadTask = new ContentLoadTask(page);
 			loadTask.execute();
 		}
@@ -342,7 +343,7 @@ public class ActListActivity extends LookleBaseActivity {
 
 				// Any page with other than 20 items is taken as the last one, so the footer is
 				// hidden; a full page keeps "load more" visible even if nothing follows.
-				if (result.getData().size() != 20) {
+				if (result.getData().size() != AppConstants.listPageSize) {
 					// 已经到最后一页
 					loadMoreHelper.hideFooter();
 				} else {

@@ -381,10 +381,10 @@ public class CrazyJoinDetaiActivity extends FragmentBaseActivity {
 			}
 			// 翻到最后一项且已加载的都是整页时，加载下一页
 			if (position == items.size() - 1) {
-				if (items.size() != 0 && items.size() % 18 == 0) {
+				if (items.size() != 0 && items.size() % AppConstants.picPageSize == 0) {
 					ActDetailContent.ActJoinItem lastItem = (ActDetailContent.ActJoinItem) items.get(items.size() - 1);
 					
-					int page = items.size() / 18;
+					int page = items.size() / AppConstants.picPageSize;
 					
 					// Time-sorted loading continues after the last item's created microtime; page
 					// sorting uses the computed page number instead.

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tornero.base.ActivityRouter;
+import com.tornero.base.AppConstants;
 import com.tornero.base.AppInfo;
 import com.tornero.content.ActDetailContent;
 import com.tornero.content.BaseContent;
@@ -294,7 +295,7 @@ public class MessageBoxActivity extends LookleBaseActivity {
 					// A full page of 20 is taken to mean more may exist; a shorter page ends
 					// paging. With exactly 20 left, the next load returns empty and hides the
 					// footer.
-					if (nData.size() == 20) {
+					if (nData.size() == AppConstants.listPageSize) {
 						loadMoreFooter.showLoadMore();
 					} else {
 						loadMoreFooter.hideFooter();
