@@ -47,7 +47,7 @@ public class BaiduLocator {
 		// Reuses the last fix unless a refresh is forced or no GPS or network fix exists yet; only
 		// the latest callback is kept, earlier ones are replaced.
 		if(forceRefresh == true || lastLocation == null
-				|| (lastLocation.getLocType() != 61 && lastLocation.getLocType() != 161)){
+				|| (lastLocation.getLocType() != BDLocation.TypeGpsLocation && lastLocation.getLocType() != BDLocation.TypeNetWorkLocation)){
 			instance.startLocating();
 		}else{
 			instance.notifyCallback();
@@ -106,14 +106,13 @@ public class BaiduLocator {
 				sb.append(location.getLongitude());
 				sb.append("\nradius : ");
 				sb.append(location.getRadius());
-				// 61 and 161 are the location type codes this SDK uses; the extra fields are only
-				// logged for those types.
-				if (location.getLocType() == 61) {
+				// The extra fields are only logged for a GPS or a network fix.
+				if (location.getLocType() == BDLocation.TypeGpsLocation) {
 					sb.append("\nspeed : ");
 					sb.append(location.getSpeed());
 					sb.append("\nsatellite : ");
 					sb.append(location.getSatelliteNumber());
-				} else if (location.getLocType() == 161) {
+				} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 					sb.append("\naddr : ");
 					sb.append(location.getAddrStr());
 				}
@@ -137,7 +136,7 @@ public class BaiduLocator {
 				sb.append(location.getLongitude());
 				sb.append("\nradius : ");
 				sb.append(location.getRadius());
-				if (location.getLocType() == 161) {
+				if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 					sb.append("\naddr : ");
 					sb.append(location.getAddrStr());
 				}
