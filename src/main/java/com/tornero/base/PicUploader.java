@@ -170,10 +170,10 @@ public class PicUploader {
 					i.putExtra("INTENT_JUMP_PIC_PATH_KEY", picPath);
 					i.putExtra("INTENT_JUMP_PIC_COMMENT_KEY", comment);
 
-					PendingIntent stopAipMoni = PendingIntent.getActivity(
+					PendingIntent draftIntent = PendingIntent.getActivity(
 							context, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 					// 用于重新启动送照片活动
-					notification.contentIntent = stopAipMoni;
+					notification.contentIntent = draftIntent;
 
 					// 修改通知
 					notificationManager.notify(notificationId, notification);
