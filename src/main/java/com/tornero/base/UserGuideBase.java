@@ -51,9 +51,9 @@ public class UserGuideBase {
 		// Stays 0 if the internal dimension can't be read through reflection.
 		int statusHeight = 0;
 		try {
-			Class<?> localClass = Class.forName("com.android.internal.R$dimen");
-			Object localObject = localClass.newInstance();
-			int dimenId = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
+			Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+			Object dimens = dimenClass.newInstance();
+			int dimenId = Integer.parseInt(dimenClass.getField("status_bar_height").get(dimens).toString());
 			statusHeight = activity.getResources().getDimensionPixelSize(dimenId);
 		} catch (Exception e) {
 			e.printStackTrace();
