@@ -160,17 +160,8 @@ public class WidgetsTest {
 
 	@Test
 	public void tableViewReportsTapsOnItsStickyHeader() {
-		UITableView table = new UITableView(activity);
-		table.setItemClass(Integer.class);
-		final List<Integer> taps = new ArrayList<Integer>();
-		table.setTapListener(new UITableView.TapListener() {
-			public void onTap(int key, int x, int y) {
-				taps.add(key);
-			}
-		});
-		List<Object> rows = new ArrayList<Object>(Arrays.asList((Object) 0, "a", "b", 3, "c"));
-		table.setAdapter(new ArrayAdapter<Object>(activity, android.R.layout.simple_list_item_1, rows));
-		show(table, 300, 600);
+		List<Integer> taps = new ArrayList<Integer>();
+		UITableView table = table(new ArrayList<Object>(Arrays.asList((Object) 2, "a", "b", 3, "c")), taps);
 		table.onScroll(table, 0, 5, 5);
 		table.draw(new Canvas(Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888)));
 		table.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
